@@ -1,0 +1,5 @@
+package com.jaltatia.apas.lps.api;
+
+public enum AuthorizationChangeType {
+	CREATED, UPDATED, DELETED
+}

@@ -1,0 +1,5 @@
+package com.jaltatia.apas.lps.api;
+
+public interface AuthorizationListChangeListener {
+    public void onAuthorizationListChanged( WatcherAuthorization wc, AuthorizationChangeType type );
+}

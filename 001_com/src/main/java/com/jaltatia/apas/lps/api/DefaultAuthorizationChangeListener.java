@@ -1,0 +1,6 @@
+package com.jaltatia.apas.lps.api;
+
+public interface DefaultAuthorizationChangeListener {
+	public void onDefaultAuthorizationChanged(DefaultAuthorization dc, AuthorizationChangeType type);
+
+}

@@ -1,0 +1,6 @@
+package com.jaltatia.apas.lps.impl;
+
+public interface ExpirationListener<T>
+{
+   void onExpiration(ExpirationEvent<T> e);
+}

@@ -1,0 +1,45 @@
+package com.jaltatia.apas.access.filter;
+
+import java.util.List;
+
+import org.jdom.Element;
+
+/**
+ * Filter that blocks all entries.
+ *
+ */
+class BlockFilterImpl implements AccessFilter {
+    
+    private final BareContactStripper bareContactStripper;
+
+    /**
+     *  Blocks all access.
+     */
+    public BlockFilterImpl() {
+        this.bareContactStripper = null;
+    }
+
+    /**
+     * @param contactClassesHack - if we have a bare contact hack requested.
+     */
+    public BlockFilterImpl(List<String> contactClassesHack) {
+        this.bareContactStripper = new BareContactStripper(contactClassesHack.toArray(new String[0]));
+    }
+
+    /*
+     * Removes the XML content, or the relevant parts.
+     */
+    @Override
+    public Element filter(Element orig) {
+        Element copy = (Element)orig.clone();
+        if (bareContactStripper == null || !bareContactStripper.retainContact(copy)) {
+            copy.removeContent(); // Block completely        
+        }
+        return copy;
+    }
+    
+    @Override
+    public String toString() {
+        return "BLOCK";
+    }
+}

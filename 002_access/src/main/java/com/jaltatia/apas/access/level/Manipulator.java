@@ -1,0 +1,5 @@
+package com.jaltatia.apas.access.level;
+
+interface Manipulator extends AccessLevel
+{
+}

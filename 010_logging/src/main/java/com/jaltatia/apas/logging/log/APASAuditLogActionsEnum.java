@@ -1,0 +1,9 @@
+package com.jaltatia.apas.logging.log;
+
+public enum APASAuditLogActionsEnum
+{
+	ADD,
+	UPDATE,
+	DELETE,
+	BROWSE
+}

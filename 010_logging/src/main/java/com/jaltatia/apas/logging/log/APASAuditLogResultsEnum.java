@@ -1,0 +1,7 @@
+package com.jaltatia.apas.logging.log;
+
+public enum APASAuditLogResultsEnum
+{
+	SUCCESS,
+	FAILURE
+}
