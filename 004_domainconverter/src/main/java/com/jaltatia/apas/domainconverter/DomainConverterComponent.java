@@ -109,7 +109,6 @@ public class DomainConverterComponent implements DomainConverter, Component {
 	/**
 	 * A component is up if the domain converter is not null
 	 */
-	@Override
 	public boolean isUp() {
 		return (domainConverter != null);
 	}//isUp()
