@@ -31,7 +31,7 @@ public class DomainConverterComponentDescriptor extends ComponentDescriptor {
 
 	@Override
 	public String[] getDepends() {
-		return new String[] {"replica", "db"};
+		return new String[] {"replicator", "db"};
 	}
 	
 }//class DomainConverterComponentDescriptor

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class DomainConverterComponentTest {
 
-    static final String HANDLES = "<dataset>"
+    public static final String HANDLES = "<dataset>"
             + "<csuser id='1' loginname='alice' isdeleted='false'/>"
             + "<csuser id='2' loginname='bob@partner.example' isdeleted='false'/>"
             + "<cscommprofileset id='10' csuserid='1'/>"

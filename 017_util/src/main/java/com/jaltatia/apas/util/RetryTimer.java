@@ -185,7 +185,7 @@ public class RetryTimer extends Timer {
 					return ramdomiseCalculation(getSleepTime());
 				} // If the current step is a multiple of the repetitions on a given level we multiply by delta value the given sleep time
 				else if ((getCounter() % getRetryAtGivenLevelNumber()) == 0) {
-					setSleepTime(getSleepTime() * getDeltaMultipler());
+					setSleepTime(Math.min(getSleepTime() * getDeltaMultipler(), getStopValue()));
 				} else {
 					// Nothing to do here: only if all the above conditions are not true
 					// the sleep time remains the same as the preceding one.

@@ -41,7 +41,6 @@ public class ComponentStatusMerger implements ComponentStatus.Visitor
 	{
 		if (entry)
 		{
-			currentTarget = component;
 			if (component.getCid() != null)
 			{
 				ComponentStatus tmpSource = (ComponentStatus) currentSource.getComponent(component
@@ -52,6 +51,7 @@ public class ComponentStatusMerger implements ComponentStatus.Visitor
 				}
 				currentSource = tmpSource;
 			}
+			currentTarget = component;
 		}
 		else
 		{

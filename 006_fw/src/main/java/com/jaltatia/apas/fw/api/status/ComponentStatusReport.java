@@ -412,7 +412,7 @@ public class ComponentStatusReport {
 
 		public void visitStatusAttribute(String attributeName, Object value)
 		{
-			if (report.getMessageFormat("statusProperty", formatType) != null)
+			if (report.getMessageFormat(formatType, "statusAttribute") != null)
 			{
 				reportAttribute("statusAttribute", attributeName, value);
 			}

@@ -1,0 +1,65 @@
+package com.jaltatia.apas.fw.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jaltatia.apas.dbfactory.DBConfig;
+import com.jaltatia.apas.domainconverter.DomainConverter;
+import com.jaltatia.apas.domainconverter.DomainConverterComponentTest;
+import com.jaltatia.apas.exceptions.InvalidConfigurationException;
+import com.jaltatia.apas.test.db.DBTesterHelper;
+import com.jaltatia.apas.test.db.TestDB;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ComponentServerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The shipped components.xml, pointed at the test database. */
+    private File config(String password) throws Exception {
+        DBConfig db = TestDB.config();
+        String xml = new String(Files.readAllBytes(new File("components.xml").toPath()), "UTF-8")
+                .replace("dbPort=\"55432\"", "dbPort=\"" + db.getDbPort() + "\"")
+                .replace("dbName=\"apas\"", "dbName=\"" + db.getDbName() + "\"")
+                .replace("dbUserName=\"apas\"", "dbUserName=\"" + db.getDbUserName() + "\"")
+                .replace("dbPassword=\"apas\"", "dbPassword=\"" + password + "\"");
+        File file = folder.newFile("components.xml");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        return file;
+    }
+
+    @Test
+    public void startsTheListedComponentsAndHandsThemOut() throws Exception {
+        DBTesterHelper.loadData(TestDB.tester(), DomainConverterComponentTest.HANDLES);
+        ComponentServer server = new ComponentServer(config(TestDB.config().getDbPassword()));
+        server.start();
+        try {
+            DomainConverter converter = server.getInjector().getInstance(DomainConverter.class);
+            assertEquals("alice@xmpp.example", converter.convertToIPS("alice"));
+            assertTrue(server.getStatusXML(), server.getStatusXML().contains("<connected>true</connected>"));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aComponentThatCannotStartStopsTheStart() throws Exception {
+        ComponentServer server = new ComponentServer(config("wrong"));
+        try {
+            server.start();
+            fail("wrong password");
+        } catch (InvalidConfigurationException expected) {
+            assertTrue(expected.getMessage().startsWith("Failed to access database"));
+        } finally {
+            server.shutdown();
+        }
+    }
+}
