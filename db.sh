@@ -32,7 +32,8 @@ start)
     fi
     PSQL="$BIN/psql -q -v ON_ERROR_STOP=1 -h $DATA -p $PORT -U postgres"
     as_pg $PSQL -d postgres -c "DROP DATABASE IF EXISTS $NAME" 2>/dev/null
-    as_pg $PSQL -d postgres -c "DROP ROLE IF EXISTS $USER_; CREATE ROLE $USER_ LOGIN PASSWORD '$PASSWORD'"
+    as_pg $PSQL -d postgres -c "CREATE ROLE $USER_ LOGIN" 2>/dev/null || true
+    as_pg $PSQL -d postgres -c "ALTER ROLE $USER_ PASSWORD '$PASSWORD'"
     as_pg $PSQL -d postgres -c "CREATE DATABASE $NAME OWNER $USER_"
     PGPASSWORD=$PASSWORD $BIN/psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -p "$PORT" -U "$USER_" -d "$NAME" \
         -f 003_dbfactory/src/main/resources/apas-schema.sql
