@@ -6,7 +6,10 @@ CREATE TABLE csuser (
     loginname            varchar(255) NOT NULL,
     isdeleted            boolean NOT NULL DEFAULT FALSE,
     tenantid             integer,
-    defaultcontactlistid bigint
+    defaultcontactlistid bigint,
+    displayname          varchar(255),
+    displaynameascii     varchar(255),
+    isenabled            boolean NOT NULL DEFAULT TRUE
 );
 
 CREATE TABLE cscontactlist (
