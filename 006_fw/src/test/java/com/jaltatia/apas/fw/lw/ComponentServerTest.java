@@ -8,6 +8,8 @@ import com.jaltatia.apas.dbfactory.DBConfig;
 import com.jaltatia.apas.domainconverter.DomainConverter;
 import com.jaltatia.apas.domainconverter.DomainConverterComponentTest;
 import com.jaltatia.apas.exceptions.InvalidConfigurationException;
+import com.jaltatia.apas.fw.api.configmanager.ConfigManager;
+import com.jaltatia.apas.pantherclient.PantherClientConfig;
 import com.jaltatia.apas.test.db.DBTesterHelper;
 import com.jaltatia.apas.test.db.TestDB;
 
@@ -45,6 +47,9 @@ public class ComponentServerTest {
             DomainConverter converter = server.getInjector().getInstance(DomainConverter.class);
             assertEquals("alice@xmpp.example", converter.convertToIPS("alice"));
             assertTrue(server.getStatusXML(), server.getStatusXML().contains("<connected>true</connected>"));
+            PantherClientConfig upm = server.getInjector().getInstance(ConfigManager.class)
+                    .getConfig(PantherClientConfig.class, null);
+            assertEquals("127.0.0.1:1399 apas", upm.getHost() + ":" + upm.getNamingPort() + " " + upm.getLogin());
         } finally {
             server.shutdown();
         }
