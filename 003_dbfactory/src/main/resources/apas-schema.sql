@@ -106,6 +106,18 @@ CREATE TABLE apaspresconfig_attribute (
     metadata_id bigint
 );
 
+-- SymmetricDS's own tables, as far as the replication plug-in (SymmetricFilterImpl) reads them: its
+-- initial load is complete when this node's security row has initial_load_enabled 0 and a load time.
+CREATE TABLE sym_node_identity (
+    node_id varchar(50) PRIMARY KEY
+);
+
+CREATE TABLE sym_node_security (
+    node_id              varchar(50) PRIMARY KEY,
+    initial_load_enabled smallint NOT NULL DEFAULT 1,
+    initial_load_time    timestamp
+);
+
 INSERT INTO cshandletypeenum (id, name) VALUES (1, 'xmpp'), (2, 'sip');
 INSERT INTO cshandlesubtypeenum (id, name) VALUES (1, 'jabber'), (2, 'username');
 INSERT INTO csmultitenancystatus (isenabled) VALUES (FALSE);

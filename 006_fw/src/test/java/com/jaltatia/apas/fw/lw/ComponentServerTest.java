@@ -8,6 +8,12 @@ import com.jaltatia.apas.dbfactory.DBConfig;
 import com.jaltatia.apas.domainconverter.DomainConverter;
 import com.jaltatia.apas.domainconverter.DomainConverterComponentTest;
 import com.jaltatia.apas.exceptions.InvalidConfigurationException;
+import com.jaltatia.apas.fw.api.component.Component;
+import com.jaltatia.apas.fw.api.status.ComponentStatus.StatusConstants;
+import com.jaltatia.apas.replica.Replicator;
+import com.jaltatia.apas.replica.filter.SymmetricHostExample;
+import com.jaltatia.apas.replica.rmi.server.RemoteReplicaImpl;
+import com.jaltatia.apas.replica.rmi.server.RemoteReplicaImplTest;
 import com.jaltatia.apas.test.db.DBTesterHelper;
 import com.jaltatia.apas.test.db.TestDB;
 
@@ -23,14 +29,18 @@ public class ComponentServerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private int regPort;
+
     /** The shipped components.xml, pointed at the test database. */
     private File config(String password) throws Exception {
         DBConfig db = TestDB.config();
+        regPort = RemoteReplicaImplTest.freePort();
         String xml = new String(Files.readAllBytes(new File("components.xml").toPath()), "UTF-8")
                 .replace("dbPort=\"55432\"", "dbPort=\"" + db.getDbPort() + "\"")
                 .replace("dbName=\"apas\"", "dbName=\"" + db.getDbName() + "\"")
                 .replace("dbUserName=\"apas\"", "dbUserName=\"" + db.getDbUserName() + "\"")
-                .replace("dbPassword=\"apas\"", "dbPassword=\"" + password + "\"");
+                .replace("dbPassword=\"apas\"", "dbPassword=\"" + password + "\"")
+                .replace("regPort=\"12009\"", "regPort=\"" + regPort + "\"");
         File file = folder.newFile("components.xml");
         Files.write(file.toPath(), xml.getBytes("UTF-8"));
         return file;
@@ -47,6 +57,27 @@ public class ComponentServerTest {
             assertTrue(server.getStatusXML(), server.getStatusXML().contains("<connected>true</connected>"));
         } finally {
             server.shutdown();
+        }
+    }
+
+    @Test
+    public void theReplicatorStartsWithoutItsServerAndConnectsWhenItComes() throws Exception {
+        ComponentServer server = new ComponentServer(config(TestDB.config().getDbPassword()));
+        server.start();
+        RemoteReplicaImpl replica = new RemoteReplicaImpl(SymmetricHostExample.plugIn());
+        try {
+            Component replicator = (Component) server.getInjector().getInstance(Replicator.class);
+            assertEquals(true, replicator.getStatus().getAttribute(StatusConstants.STARTED));
+            assertEquals(false, replicator.getStatus().getAttribute(StatusConstants.CONNECTED));
+            replica.setRegPort(regPort);
+            replica.start();
+            for (int i = 0; i < 80 && replicator.getStatus().getAttribute(StatusConstants.CONNECTED) != Boolean.TRUE; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(true, replicator.getStatus().getAttribute(StatusConstants.CONNECTED));
+        } finally {
+            server.shutdown();
+            replica.stop();
         }
     }
 
