@@ -578,7 +578,12 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
         UserDB user = entry.getKey();
         UserDefaultListMonitor monitor = entry.getValue();
 
-        ListDB listId = storage.getDefaultRList(user);
+        ListDB listId = null;
+        try {
+          listId = storage.getDefaultRList(user);
+        } catch (DataNotFoundException e) {
+          // no default list any more
+        }
         monitor.replaceList( listId );
       }
     }
