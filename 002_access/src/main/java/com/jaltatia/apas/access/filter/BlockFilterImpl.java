@@ -1,5 +1,6 @@
 package com.jaltatia.apas.access.filter;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.jdom.Element;
@@ -32,8 +33,12 @@ class BlockFilterImpl implements AccessFilter {
     @Override
     public Element filter(Element orig) {
         Element copy = (Element)orig.clone();
-        if (bareContactStripper == null || !bareContactStripper.retainContact(copy)) {
-            copy.removeContent(); // Block completely        
+        for (Iterator<?> it = copy.getContent().iterator(); it.hasNext();) {
+            Object child = it.next();
+            if (bareContactStripper == null || !(child instanceof Element)
+                    || !bareContactStripper.retainContact((Element) child)) {
+                it.remove(); // Block completely, but for the bare contacts of the tuples
+            }
         }
         return copy;
     }
