@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GigaSpaces' ITransportConfig: the LRMI transport settings, of which only the protocol name is asked.
+ */
+package com.mileren.config.lrmi;
+
+public interface ITransportConfig {
+    String getProtocolName();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GigaSpaces' NotifyActionType: the space operation a notification tells of.
+ */
+package com.mileren.events;
+
+public enum NotifyActionType {
+    NOTIFY_WRITE, NOTIFY_UPDATE, NOTIFY_TAKE, NOTIFY_LEASE_EXPIRATION
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GigaSpaces' ProtocolAdapter: an LRMI transport protocol's endpoint (see LRMIRuntime).
+ */
+package com.mileren.lrmi;
+
+interface ProtocolAdapter<C> {
+    void shutdown();
+}

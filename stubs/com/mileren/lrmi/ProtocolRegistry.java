@@ -1,0 +1,16 @@
+/*
+ * Stand-in for GigaSpaces' ProtocolRegistry: the LRMI protocol adapters by protocol name (see LRMIRuntime).
+ */
+package com.mileren.lrmi;
+
+import com.mileren.config.lrmi.ITransportConfig;
+
+import java.util.HashMap;
+
+class ProtocolRegistry extends HashMap<String, ProtocolAdapter<?>> {
+    private static final long serialVersionUID = 1L;
+
+    String getMonitoringDetails(ITransportConfig config) {
+        return config.getProtocolName() + ": " + get(config.getProtocolName());
+    }
+}
