@@ -6,7 +6,10 @@ CREATE TABLE csuser (
     loginname            varchar(255) NOT NULL,
     isdeleted            boolean NOT NULL DEFAULT FALSE,
     tenantid             integer,
-    defaultcontactlistid bigint
+    defaultcontactlistid bigint,
+    displayname          varchar(255),
+    displaynameascii     varchar(255),
+    isenabled            boolean NOT NULL DEFAULT TRUE
 );
 
 CREATE TABLE cscontactlist (
@@ -104,6 +107,18 @@ CREATE TABLE apaspresconfig_metadata (
 CREATE TABLE apaspresconfig_attribute (
     value       varchar(1024),
     metadata_id bigint
+);
+
+-- SymmetricDS's own tables, as far as the replication plug-in (SymmetricFilterImpl) reads them: its
+-- initial load is complete when this node's security row has initial_load_enabled 0 and a load time.
+CREATE TABLE sym_node_identity (
+    node_id varchar(50) PRIMARY KEY
+);
+
+CREATE TABLE sym_node_security (
+    node_id              varchar(50) PRIMARY KEY,
+    initial_load_enabled smallint NOT NULL DEFAULT 1,
+    initial_load_time    timestamp
 );
 
 INSERT INTO cshandletypeenum (id, name) VALUES (1, 'xmpp'), (2, 'sip');
