@@ -117,6 +117,7 @@ public class GigaSpace {
     /** Writes the entry, or updates the entry of the same id (only its non-null fields with PARTIAL_UPDATE). */
     public synchronized void write(Object entry, long lease, long timeout, int modifiers) {
         check();
+        expire();
         long now = System.currentTimeMillis();
         long expires = lease >= Long.MAX_VALUE - now ? Long.MAX_VALUE : now + lease;
         Object copy = copy(entry);
@@ -124,16 +125,15 @@ public class GigaSpace {
         Slot old = null;
         if (id != null && get(id, copy) == null && id.getType() == String.class) {
             set(id, copy, UUID.randomUUID().toString());
-        } else if (id != null) {
+        } else if (id != null && get(id, copy) != null) {
             for (Slot slot : slots) {
-                if (slot.entry.getClass() == copy.getClass() && get(id, copy).equals(get(id, slot.entry))
-                        && slot.expires > now) {
+                if (slot.entry.getClass() == copy.getClass() && get(id, copy).equals(get(id, slot.entry))) {
                     old = slot;
                 }
             }
         }
         boolean partial = (modifiers & UpdateModifiers.PARTIAL_UPDATE) != 0;
-        if (old == null && (partial || (modifiers & UpdateModifiers.UPDATE_ONLY) != 0)) {
+        if (old == null && partial) {
             throw new IllegalStateException("EntryNotInSpace: " + entry);
         }
         if (old != null && partial) {

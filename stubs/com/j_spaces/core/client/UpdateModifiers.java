@@ -6,7 +6,6 @@ package com.j_spaces.core.client;
 
 public final class UpdateModifiers {
     public static final int UPDATE_OR_WRITE = 0;
-    public static final int UPDATE_ONLY = 1;
     /** Updates only the non-null fields of an entry that must be in the space. */
     public static final int PARTIAL_UPDATE = 2;
 

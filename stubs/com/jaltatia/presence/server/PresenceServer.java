@@ -1,10 +1,11 @@
 /*
  * Stand-in for the maker's presence server (PS), which can't be had: it starts the embedded space "/./<name>" that
  * the LPS finds by name, writes its version (SystemConfigEntry) and its cluster node (ClusterMonitorEntry), and
- * reacts, as the real server does, to what the LPS writes:
+ * reacts to what the LPS writes as the LPS waits for it to:
  * - tuples of a presentity written, updated, taken or expired give the presentity's ComposedDocumentEntry (the
- *   tuples not marked for removal; the activity of a manual disposition, else the first ActivityType any has, else
- *   AVAV_OFFLINE), changes coming close together composed once;
+ *   tuples not marked for removal; the activity of a manual disposition, else the foremost ActivityType among
+ *   theirs, else AVAV_OFFLINE), changes coming close together composed once;
+ * - a PublicationEventEntry taken (the publication removed) takes the tuples published under it;
  * - an IngressMessageEntry gives an EgressMessageEntry for each recipient handle (an ERROR_OFFLINE one back to the
  *   sender for a handle of no user) and is taken;
  * - a TransientAccessControlEntry sets the state of the PresenceRelationshipEntry of its id (writing one when there
@@ -14,6 +15,7 @@
 package com.jaltatia.presence.server;
 
 import com.jaltatia.presence.clustermonitor.ClusterMonitorEntry;
+import com.jaltatia.presence.dataobject.constants.AccessControlState;
 import com.jaltatia.presence.dataobject.constants.ActivityType;
 import com.jaltatia.presence.dataobject.constants.HandleSubType;
 import com.jaltatia.presence.dataobject.constants.MessageType;
@@ -24,6 +26,7 @@ import com.jaltatia.presence.dataobject.space.EgressMessageEntry;
 import com.jaltatia.presence.dataobject.space.HandleEntry;
 import com.jaltatia.presence.dataobject.space.IngressMessageEntry;
 import com.jaltatia.presence.dataobject.space.PresenceRelationshipEntry;
+import com.jaltatia.presence.dataobject.space.PublicationEventEntry;
 import com.jaltatia.presence.dataobject.space.SystemConfigEntry;
 import com.jaltatia.presence.dataobject.space.TransientAccessControlEntry;
 import com.jaltatia.presence.dataobject.space.TupleEntry;
@@ -73,6 +76,7 @@ public class PresenceServer {
         space.write(node);
         containers.add(listen(new TupleEntry(), (TupleEntry tuple) -> composeSoon(tuple.getPresentityUUID()))
                 .notifyAll(true).notifyContainer());
+        containers.add(listen(new PublicationEventEntry(), this::endPublication).notifyTake(true).notifyContainer());
         containers.add(listen(new IngressMessageEntry(), this::route).notifyWrite(true).notifyContainer());
         containers.add(listen(new TransientAccessControlEntry(), this::applyAccessControl)
                 .notifyWrite(true).notifyUpdate(true).notifyContainer());
@@ -122,8 +126,16 @@ public class PresenceServer {
         ComposedDocumentEntry document = new ComposedDocumentEntry();
         document.setPresentityUUID(presentityUUID);
         document.setTuples(tuples);
-        document.setAggregatedPresence(manual != null ? manual : aggregated != null ? aggregated : ActivityType.AVAV_OFFLINE);
+        document.setAggregatedPresence(
+                manual != null ? manual : aggregated != null ? aggregated : ActivityType.AVAV_OFFLINE);
         space.write(document);
+    }
+
+    private void endPublication(PublicationEventEntry publication) {
+        TupleEntry tuples = new TupleEntry();
+        tuples.setPresentityUUID(publication.getPresentityUUID());
+        tuples.setPublicationEventId(publication.getPublishId());
+        space.clear(tuples);
     }
 
     private void route(IngressMessageEntry message) {
@@ -169,7 +181,8 @@ public class PresenceServer {
             relationship.setPresentityId(change.getId().endsWith("_UD") ? null : change.getPresentityId());
             found = relationship;
         }
-        found.setAccessControlState(change.getAccessControlState() == null ? null : change.getAccessControlState().name());
+        AccessControlState state = change.getAccessControlState();
+        found.setAccessControlState(state == null ? null : state.name());
         space.write(found);
         space.take(change);
     }
