@@ -113,7 +113,9 @@ public class SequencedThreadPoolExecutorTest {
         pool.execute(task("A", record("A2")));
         pool.execute(task("A", record("A3")));
 
-        assertEquals(2, pool.shutdownNow().size());
+        // a worker woken by the interrupt may already hold A2; it does not run it either
+        int left = pool.shutdownNow().size();
+        assertTrue("left " + left, left == 1 || left == 2);
         assertTrue(pool.awaitTermination(2, TimeUnit.SECONDS));
         assertEquals(1, interrupted.get());
         assertEquals(0, ran.size());
