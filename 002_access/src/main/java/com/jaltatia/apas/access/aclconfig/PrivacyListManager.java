@@ -256,6 +256,7 @@ public class PrivacyListManager {
                 privacyListSetter.modifyUserACL(ipsPresentityName, ipsWatcherName, newPrivacyListItem.acl);
                 privacyList.modify(newPrivacyListItem);
             }
+            privacyListCache.put(ipsPresentityName, privacyList);
         }
         // return a clone so the cache won't be directly updated
         return (PrivacyList) privacyList.clone();
