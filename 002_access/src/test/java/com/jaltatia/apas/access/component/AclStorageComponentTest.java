@@ -52,7 +52,7 @@ public class AclStorageComponentTest {
         }
         String rule = "<cspresacrule version='0' externalwatcheruri='null' id=", access = "<cspresinfotypeaccess id=";
         ACLS = users.append(sets).append(handles)
-                + "<cscontact id='10' displayname='Reception' ispublic='false' csuserid='2'/>"
+                + "<csmultitenancystatus isenabled='false'/><cscontact id='10' displayname='Reception' ispublic='false' csuserid='2'/>"
                 + "<cspresinfotype id='50' label='All' filter='ALL' version='0'/>"
                 + "<cspresinfotype id='51' label='Location' filter='CLASS(Location)' version='0'/>"
                 + rule + "'100' discriminator='SD' presentityid='null' watcherid='null'/>"
