@@ -494,7 +494,7 @@ public class PresenceDocumentParser {
 
                 String retention = activitiesElem.getAttributeValue("retention",
                                                                     JaltatiaPIDF.AVAV_NS);
-                if (!"retain".equals(retention)) {
+                if ("retain".equals(retention)) {
                     retainedManualDisposition = true;
                 }
 
