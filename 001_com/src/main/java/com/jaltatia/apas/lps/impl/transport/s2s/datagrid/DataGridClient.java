@@ -28,7 +28,7 @@ public final class DataGridClient implements S2SClientInterface {
 	private final DataGridDirectedDocumentEntryListener	externalPresenceEventListener;
 	private final DataGridEgressMessageEntryListener	imEventListener;
 
-	private final ScheduledExecutorService scheduler;
+	private ScheduledExecutorService scheduler;
 	private ScheduledFuture<?> appAsserterThread;
 	private ServerPresenceAsserter appAsserter;
 	
@@ -123,6 +123,7 @@ public final class DataGridClient implements S2SClientInterface {
 		externalPresenceEventListener.init (dataGrid);
 		imEventListener.init (dataGrid);
 		appAsserter	= new ServerPresenceAsserter (dataGrid);		
+		if (scheduler.isShutdown ()) scheduler = Executors.newSingleThreadScheduledExecutor ();
 		appAsserterThread = scheduler.scheduleWithFixedDelay (appAsserter, 0, LEASE_RENEWAL_TIME_IN_SECONDS, TimeUnit.SECONDS);
 	}
 
