@@ -5,6 +5,7 @@ import com.jaltatia.apas.lps.api.consumer.PresenceListListener;
 import com.jaltatia.apas.lps.api.consumer.Presentity;
 import com.jaltatia.apas.lps.api.consumer.Subscription;
 import com.jaltatia.presence.dataobject.constants.HandleSubType;
+import com.jaltatia.presence.dataobject.space.ComposedDocumentEntry;
 import com.jaltatia.presence.dataobject.space.DomainEntry;
 import com.jaltatia.presence.dataobject.space.HandleEntry;
 import com.jaltatia.presence.dataobject.space.PresenceRelationshipEntry;
@@ -69,6 +70,19 @@ public final class LpsFixture {
         entry.setAccessControlState(state);
         space().write(entry);
         return entry;
+    }
+
+    /** The number of tuples in the presentity's composed document, once it is the number expected (waits up to 5 s). */
+    public int composedTuples(String uuid, int expected) throws InterruptedException {
+        ComposedDocumentEntry template = new ComposedDocumentEntry();
+        template.setPresentityUUID(uuid);
+        int found = -1;
+        for (int i = 0; i < 100 && found != expected; i++) {
+            Thread.sleep(50);
+            ComposedDocumentEntry doc = space().read(template);
+            found = doc == null ? -1 : doc.getTuples().size();
+        }
+        return found;
     }
 
     /** The LPS's start properties: the data grid's lookup service on this machine. */

@@ -11,7 +11,6 @@ import com.jaltatia.apas.lps.api.LpsProvider;
 import com.jaltatia.apas.lps.api.User;
 import com.jaltatia.apas.lps.api.supplier.PresenceSupplier;
 import com.jaltatia.apas.lps.api.supplier.SupplierListener;
-import com.jaltatia.presence.dataobject.space.ComposedDocumentEntry;
 import com.jaltatia.presence.dataobject.space.PublicationEventEntry;
 import com.jaltatia.presence.dataobject.space.TupleEntry;
 
@@ -76,19 +75,6 @@ public class PresencePublisherImplTest {
         return server.space().readMultiple(template).length;
     }
 
-    /** The number of tuples in alice's composed document, once it is the number expected (waits up to 5 s). */
-    private int composedTuples(int expected) throws InterruptedException {
-        ComposedDocumentEntry template = new ComposedDocumentEntry();
-        template.setPresentityUUID("101");
-        int found = -1;
-        for (int i = 0; i < 50 && found != expected; i++) {
-            Thread.sleep(100);
-            ComposedDocumentEntry doc = server.space().read(template);
-            found = doc == null ? -1 : doc.getTuples().size();
-        }
-        return found;
-    }
-
     @Test
     public void publishPublishAgainAndRemove() throws Exception {
         Told told = new Told();
@@ -99,7 +85,7 @@ public class PresencePublisherImplTest {
         assertEquals("60", ok[2]);
         assertEquals(2, tuplesOf(ok[1]));
         assertNotNull(server.space().read(new PublicationEventEntry(ok[1], "101")));
-        assertEquals(2, composedTuples(2));
+        assertEquals(2, server.composedTuples("101", 2));
 
         supplier.publish(LpsFixture.pidf(handle, "phone", "Phone", "available"), 30);
         String[] again = told.next().split(" ");
@@ -108,12 +94,12 @@ public class PresencePublisherImplTest {
         assertEquals(0, tuplesOf(ok[1]));
         assertEquals(1, tuplesOf(again[1]));
         assertNotNull(server.space().read(new PublicationEventEntry(again[1], "101")));
-        assertEquals(1, composedTuples(1));
+        assertEquals(1, server.composedTuples("101", 1));
 
         supplier.publish("", 0);
         assertNotNull(told.next());
         assertNull(server.space().read(new PublicationEventEntry(again[1], "101")));
-        assertEquals(0, composedTuples(0));
+        assertEquals(0, server.composedTuples("101", 0));
     }
 
     @Test
