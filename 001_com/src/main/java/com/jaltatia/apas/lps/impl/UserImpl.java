@@ -284,7 +284,7 @@ final public class UserImpl implements User {
 	public AuthorizationList setAuthorizationListItem(String watcherName,
 			String acl) throws Exception {
 		String psHandle = provider.getDomainConverter().convertToIPS(getName());
-		PrivacyList privacyList = provider.getAuthorizationManager().setPrivacyListItem(psHandle == null ? getName() : psHandle, watcherName, acl);
+		PrivacyList privacyList = provider.getAuthorizationManager().setPrivacyListItem(psHandle == null ? getName() : psHandle, watcherName, acl.toLowerCase());
 		return privacyListToAuthorizationList(privacyList);
 	}
 	

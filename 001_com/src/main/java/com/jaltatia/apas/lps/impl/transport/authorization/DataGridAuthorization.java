@@ -501,7 +501,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 		pantherCfg.setNamingPort(properties.getIntegerProperty(SMGR_NAMING_PORT));
 		pantherCfg.setLogin(properties.getStringProperty(SMGR_USER_NAME));
 		pantherCfg.setPassword(properties.getStringProperty(SMGR_PASSWORD));
-		
+		pantherAclClient = PantherAclClient.getInstance(pantherCfg);
 		LOG.info("onStart(): pantherAclClient=" + pantherAclClient);
         
         
@@ -770,8 +770,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 	}
 
 	private void writeUserDefaultPolicy(String presentityName, PrivacyList.ACL acl) {
-		HandleEntry handleTemplate = new HandleEntry();
-		handleTemplate.setHandle(presentityName);		
+		HandleEntry handleTemplate = dataGrid.getHandleEntryTemplate(presentityName);
 		HandleEntry presentityEntry = readFromGs(handleTemplate);
 		
 		if (presentityEntry != null) {
@@ -844,7 +843,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 			AccessControlState entryPolicy = (watcherId.equals(presentityId) && !isUserDefault) ? AccessControlState.ALLOW : AccessControlState.fromValue(presenceRelationshipEntry.getAccessControlState());
 			
 			AccessControlState acState = entryPolicy == AccessControlState.DEFAULT ? getDefaultAccessControlUserPolicy(String.valueOf(presentityId)) : entryPolicy;
-			AclLevelState aclLevelState = getAclLevelStateFromAccessControlState(acState);    			
+			AclLevelState aclLevelState = !isUserDefault && acState == AccessControlState.CONFIRM ? AclLevelState.PENDING : getAclLevelStateFromAccessControlState(acState); // a watcher waits, as in getAuthorizationList
 			Map<NamedAclLevel, AclLevelState> levels = new HashMap<NamedAclLevel, AclLevelState>();
 			levels.put(new NamedAclLevel("U", AccessLevel.EVERYTHING), aclLevelState);
 			
