@@ -28,7 +28,7 @@ import com.jaltatia.apas.lps.api.exceptions.InvalidStatusException;
 import com.jaltatia.apas.lps.impl.ExternalUserIDImpl;
 import com.jaltatia.apas.lps.impl.LPSProviderImpl;
 import com.jaltatia.apas.lps.impl.LpsProperties;
-import com.jaltatia.apas.access.db.UserIDimpl;
+import com.jaltatia.apas.lps.impl.UserIDImpl;
 import com.jaltatia.apas.lps.impl.lifecycle.LifecycleException;
 import com.jaltatia.apas.lps.impl.transport.AuthorizationListener;
 import com.jaltatia.apas.lps.impl.transport.s2s.datagrid.DataGridUtils;
@@ -250,7 +250,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 
                 String watcherUuid = entry.getWatcherId();
                 String watcherName = (BooleanUtils.isTrue(entry.getIsExternalWatcher())) ? entry.getWatcherId() : dataGrid.getPresenceHandle(watcherUuid);
-                UserID watcher = UserIDimpl.getUser(Long.valueOf(watcherUuid), watcherName);                
+                UserID watcher = new UserIDImpl(Long.valueOf(watcherUuid), watcherName);                
                 PresenceACL acl = new PresenceACL(presentityId, watcher, levels);
                 
                 try {    				
@@ -606,7 +606,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 				return ExternalUserIDImpl.getUser(userName);
 			}
 			
-			return UserIDimpl.getUser(Long.valueOf(user.getUserId()), user.getLoginName());
+			return new UserIDImpl(Long.valueOf(user.getUserId()), user.getLoginName());
 		} catch (DataGridException e) {
 			throw new IllegalStateException("getUserByName() failed with userName=" + userName, e);
 		}
@@ -829,10 +829,10 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 			String watcherId = presenceRelationshipEntry.getWatcherId();
 			String watcherName = dataGrid.getPresenceHandle(watcherId);
 			
-			EntityID watcher = UserIDimpl.getUser(Long.valueOf(watcherId), watcherName);
+			EntityID watcher = new UserIDImpl(Long.valueOf(watcherId), watcherName);
 			String presentityId = isUserDefault ? watcherId : presenceRelationshipEntry.getPresentityId();			
 			String presentityName = dataGrid.getPresenceHandle(presentityId);
-			UserID presentity = UserIDimpl.getUser(Long.valueOf(presentityId), presentityName);
+			UserID presentity = new UserIDImpl(Long.valueOf(presentityId), presentityName);
 						
 			if (isUserDefault) {				
 				fireAuthorizationChange(presentity, null);
