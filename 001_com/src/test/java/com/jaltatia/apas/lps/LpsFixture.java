@@ -1,5 +1,7 @@
 package com.jaltatia.apas.lps;
 
+import static org.junit.Assert.assertNotNull;
+
 import com.jaltatia.apas.lps.api.LpsProvider;
 import com.jaltatia.apas.lps.api.consumer.PresenceListListener;
 import com.jaltatia.apas.lps.api.consumer.Presentity;
@@ -14,6 +16,7 @@ import com.jaltatia.presence.server.PresenceServer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,10 +88,14 @@ public final class LpsFixture {
         return found;
     }
 
-    /** The LPS's start properties: the data grid's lookup service on this machine. */
+    /** The LPS's start properties: the data grid's lookup service and the UPM server (smgr.*) on this machine. */
     public static Map<String, String> properties() {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put("ps.datagrid.lus1.ip", "127.0.0.1");
+        properties.put("smgr.host", "127.0.0.1");
+        properties.put("smgr.naming.port", "1099");
+        properties.put("smgr.username", "lps");
+        properties.put("smgr.password", "secret");
         return properties;
     }
 
@@ -100,8 +107,23 @@ public final class LpsFixture {
 
     /** Stops the LPS and the server. */
     public void stop() throws Exception {
-        LpsProvider.getLpsProvider().stop();
-        server.stop();
+        try {
+            LpsProvider.getLpsProvider().stop();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The next n things heard, sorted (listeners may be called on several threads), waiting at most 5 s for each. */
+    public static String heard(BlockingQueue<String> heard, int n) throws InterruptedException {
+        List<String> next = new ArrayList<String>();
+        while (next.size() < n) {
+            String one = heard.poll(5, TimeUnit.SECONDS);
+            assertNotNull("heard only " + next + " in 5 s", one);
+            next.add(one);
+        }
+        Collections.sort(next);
+        return String.join(", ", next);
     }
 
     /** A PIDF document of tuples given as id, class, activity (an RPID or availability element name). */

@@ -1,11 +1,12 @@
 package com.jaltatia.apas.lps.impl.im;
 
-import static com.jaltatia.apas.lps.ImAuthFixture.heard;
+import static com.jaltatia.apas.lps.LpsFixture.heard;
 import static org.junit.Assert.assertEquals;
 
-import com.jaltatia.apas.lps.ImAuthFixture;
+import com.jaltatia.apas.lps.LpsFixture;
 import com.jaltatia.apas.lps.api.ImManager;
 import com.jaltatia.apas.lps.api.ImSession;
+import com.jaltatia.apas.lps.api.LpsProvider;
 import com.jaltatia.apas.lps.api.User;
 import com.jaltatia.apas.lps.api.consumer.ImListener;
 import com.jaltatia.presence.dataobject.constants.ChatState;
@@ -21,11 +22,13 @@ import org.junit.Test;
 
 public class ImManagerImplTest {
 
-    private ImAuthFixture fixture;
+    private LpsFixture fixture;
+    private LpsProvider lps;
 
     @Before
     public void start() throws Exception {
-        fixture = new ImAuthFixture("alice", "bob", "carol").start();
+        fixture = new LpsFixture().user("1", "alice").user("2", "bob").user("3", "carol");
+        lps = fixture.startLps();
     }
 
     @After
@@ -58,10 +61,10 @@ public class ImManagerImplTest {
 
     @Test
     public void sendsMessagesAndDeliversThemChatStatesAndErrors() throws Exception {
-        User alice = fixture.user("alice"), bob = fixture.user("bob");
+        User alice = lps.getUser("alice@lps.example"), bob = lps.getUser("bob@lps.example");
         Heard toBob = new Heard(), onThread = new Heard();
         bob.subscribeForIm(toBob);
-        ImManager im = fixture.lps.getImManager();
+        ImManager im = lps.getImManager();
         im.subscribeForImWithThreadId("t2", onThread);
 
         // a session names its participants as the transport looks them up: by uuid

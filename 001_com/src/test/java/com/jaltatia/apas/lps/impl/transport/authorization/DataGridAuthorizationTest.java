@@ -1,9 +1,9 @@
 package com.jaltatia.apas.lps.impl.transport.authorization;
 
-import static com.jaltatia.apas.lps.ImAuthFixture.heard;
+import static com.jaltatia.apas.lps.LpsFixture.heard;
 import static org.junit.Assert.assertEquals;
 
-import com.jaltatia.apas.lps.ImAuthFixture;
+import com.jaltatia.apas.lps.LpsFixture;
 import com.jaltatia.apas.lps.api.AuthorizationList;
 import com.jaltatia.apas.lps.api.AuthorizationList.ACL;
 import com.jaltatia.apas.lps.api.AuthorizationList.ACL_LEVEL;
@@ -11,6 +11,7 @@ import com.jaltatia.apas.lps.api.AuthorizationListChangeListener;
 import com.jaltatia.apas.lps.api.AuthorizationRequestListener;
 import com.jaltatia.apas.lps.api.DefaultAuthorizationChangeListener;
 import com.jaltatia.apas.lps.api.User;
+import com.jaltatia.presence.dataobject.space.PresenceRelationshipEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +24,7 @@ import org.junit.Test;
 
 public class DataGridAuthorizationTest {
 
-    private final ImAuthFixture fixture = new ImAuthFixture("alice", "bob", "carol");
+    private final LpsFixture fixture = new LpsFixture().user("1", "alice").user("2", "bob").user("3", "carol");
     private User alice;
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
     private final AuthorizationRequestListener requests = a -> heard.add("request " + a.getWatcherId().getName());
@@ -34,7 +35,7 @@ public class DataGridAuthorizationTest {
 
     /** Starts the LPS on what the server holds; alice listens. */
     private void start() throws Exception {
-        alice = fixture.start().user("alice");
+        alice = fixture.startLps().getUser("alice@lps.example");
         alice.addAuthorizationRequestListener(requests);
         alice.addAuthorizationListChangeListener(changes);
         alice.addDefaultAuthorizationChangeListener(defaults);
@@ -61,32 +62,35 @@ public class DataGridAuthorizationTest {
 
     @Test
     public void readsAndChangesWhoMayWatchWithTheUsersDefaultAndTellsListeners() throws Exception {
-        fixture.relationship("w2_p1", "1", "2", null);
-        fixture.relationship("w3_p1", "1", "3", "CONFIRM");
+        fixture.relationship("2", "1", null, null);
+        fixture.relationship("3", "1", null, "CONFIRM");
         start();
-        assertEquals("request carol@xmpp.example", heard(heard, 1));
+        assertEquals("request carol@lps.example", heard(heard, 1));
         AuthorizationList list = alice.getAuthorizationList();
-        assertEquals("USER carol@xmpp.example CONFIRM", items(list)); // bob follows the default (allow)
+        assertEquals("USER carol@lps.example CONFIRM", items(list)); // bob follows the default (allow)
 
-        list.modify(new AuthorizationList.Item(ACL_LEVEL.USER, "carol@xmpp.example", ACL.ALLOW));
-        list.add(new AuthorizationList.Item(ACL_LEVEL.USER, "bob@xmpp.example", ACL.DENY));
+        list.modify(new AuthorizationList.Item(ACL_LEVEL.USER, "carol@lps.example", ACL.ALLOW));
+        list.add(new AuthorizationList.Item(ACL_LEVEL.USER, "bob@lps.example", ACL.DENY));
         list.setUserDefault(new AuthorizationList.Item(ACL_LEVEL.USER_DEFAULT, "UD", ACL.CONFIRM));
         alice.setAuthorizationList(list);
-        assertEquals("UPDATED bob@xmpp.example [BLOCKED], UPDATED carol@xmpp.example [ALLOWED], "
+        assertEquals("UPDATED bob@lps.example [BLOCKED], UPDATED carol@lps.example [ALLOWED], "
                 + "UPDATED default [CONFIRM]", heard(heard, 3));
-        alice.setAuthorizationListItem("bob@xmpp.example", ACL.CONFIRM.toString());
-        assertEquals("UPDATED bob@xmpp.example [PENDING], request bob@xmpp.example", heard(heard, 2));
-        assertEquals("USER bob@xmpp.example CONFIRM, USER carol@xmpp.example ALLOW, USER_DEFAULT UD CONFIRM",
+        alice.setAuthorizationListItem("bob@lps.example", ACL.CONFIRM.toString());
+        assertEquals("UPDATED bob@lps.example [PENDING], request bob@lps.example", heard(heard, 2));
+        assertEquals("USER bob@lps.example CONFIRM, USER carol@lps.example ALLOW, USER_DEFAULT UD CONFIRM",
                 items(alice.getAuthorizationList()));
     }
 
     @Test
     public void watchersWithoutARuleOfTheirOwnFollowTheSystemDefault() throws Exception {
-        fixture.relationship("SD", null, null, "CONFIRM");
-        fixture.relationship("w2_p1", "1", "2", null);
+        PresenceRelationshipEntry systemDefault = new PresenceRelationshipEntry();
+        systemDefault.setId("SD");
+        systemDefault.setAccessControlState("CONFIRM");
+        fixture.space().write(systemDefault);
+        fixture.relationship("2", "1", null, null);
         start();
-        assertEquals("request bob@xmpp.example", heard(heard, 1));
-        assertEquals("SYSTEM_DEFAULT SD CONFIRM, USER bob@xmpp.example CONFIRM", items(alice.getAuthorizationList()));
+        assertEquals("request bob@lps.example", heard(heard, 1));
+        assertEquals("SYSTEM_DEFAULT SD CONFIRM, USER bob@lps.example CONFIRM", items(alice.getAuthorizationList()));
         assertEquals("[PENDING]", alice.getAuthorizationList(User.AuthorizationListType.ALL).get(0).getLevels()
                 .values().toString());
     }

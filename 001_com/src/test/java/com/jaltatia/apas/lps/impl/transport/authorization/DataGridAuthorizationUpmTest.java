@@ -1,6 +1,6 @@
 package com.jaltatia.apas.lps.impl.transport.authorization;
 
-import static com.jaltatia.apas.lps.ImAuthFixture.heard;
+import static com.jaltatia.apas.lps.LpsFixture.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,7 +10,7 @@ import com.jaltatia.apas.access.db.AclDB;
 import com.jaltatia.apas.dbfactory.DBConfig;
 import com.jaltatia.apas.dbfactory.DBFactoryComponent;
 import com.jaltatia.apas.fw.lw.SimpleConfigManager;
-import com.jaltatia.apas.lps.ImAuthFixture;
+import com.jaltatia.apas.lps.LpsFixture;
 import com.jaltatia.apas.lps.api.Authorization.LevelState;
 import com.jaltatia.apas.lps.api.AuthorizationListChangeListener;
 import com.jaltatia.apas.lps.api.DefaultAuthorization;
@@ -48,7 +48,7 @@ public class DataGridAuthorizationUpmTest {
             + "<csuser id='2' loginname='bob' isdeleted='false'/><cspresacrule/><cspresinfotypeaccess/>"
             + "<cspresinfotype id='50' label='All' filter='ALL' version='0'/></dataset>";
 
-    private final ImAuthFixture fixture = new ImAuthFixture("alice", "bob", "carol");
+    private final LpsFixture fixture = new LpsFixture().user("1", "alice").user("2", "bob").user("3", "carol");
     private User alice;
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
     private final AuthorizationListChangeListener changes = (a, type) -> heard.add(type + " " + a.getWatcherId().getName());
@@ -56,8 +56,8 @@ public class DataGridAuthorizationUpmTest {
     @Before
     public void start() throws Exception {
         DBTesterHelper.loadData(TestDB.tester(), UPM);
-        fixture.relationship("w2_p1", "1", "2", "BLOCK");
-        alice = fixture.start().user("alice");
+        fixture.relationship("2", "1", null, "BLOCK");
+        alice = fixture.startLps().getUser("alice@lps.example");
     }
 
     @After
@@ -69,7 +69,7 @@ public class DataGridAuthorizationUpmTest {
     }
 
     private Map<NamedLevel, LevelState> all(LevelState state) throws Exception {
-        NamedLevel all = fixture.lps.getLevelFactory().getNamedLevels().iterator().next();
+        NamedLevel all = LpsProvider.getLpsProvider().getLevelFactory().getNamedLevels().iterator().next();
         return Collections.singletonMap(all, state);
     }
 
@@ -101,9 +101,9 @@ public class DataGridAuthorizationUpmTest {
                 .getConfig(PantherClientConfig.class, null);
         assertEquals("127.0.0.1:1099 lps", upm.getHost() + ":" + upm.getNamingPort() + " " + upm.getLogin());
         alice.addAuthorizationListChangeListener(changes);
-        alice.setAuthorizationListItem("bob@xmpp.example", "allow");
-        assertEquals("UPDATED bob@xmpp.example", heard(heard, 1)); // UPM still knows alice by her login name after it
-        User bob = fixture.user("bob");
+        alice.setAuthorizationListItem("bob@lps.example", "allow");
+        assertEquals("UPDATED bob@lps.example", heard(heard, 1)); // UPM still knows alice by her login name after it
+        User bob = LpsProvider.getLpsProvider().getUser("bob@lps.example");
         alice.createWatcherAuthorization(bob, all(LevelState.ALLOWED));
         alice.createDefaultAuthorization(all(LevelState.CONFIRM));
         assertEquals("U 1 2 ALLOW, UD 1 null CONFIRM", rules());
@@ -129,7 +129,8 @@ public class DataGridAuthorizationUpmTest {
     @Test
     public void rulesUpmRefusesOrCannotFindFail() throws Exception {
         try {
-            alice.createWatcherAuthorization(fixture.user("carol"), all(LevelState.ALLOWED));
+            alice.createWatcherAuthorization(LpsProvider.getLpsProvider().getUser("carol@lps.example"),
+                    all(LevelState.ALLOWED));
             fail("UPM has no carol");
         } catch (ServiceException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("UPM_1001"));
