@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jaltatia.apas.dbfactory.DBFactoryComponent;
-import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 import com.jaltatia.apas.test.db.DBTesterHelper;
 import com.jaltatia.apas.test.db.TestDB;
 
@@ -32,10 +31,7 @@ public class DomainConverterComponentTest {
     @Before
     public void start() throws Exception {
         DBTesterHelper.loadData(TestDB.tester(), HANDLES);
-        SimpleConfigManager configManager = new SimpleConfigManager();
-        configManager.putConfig(TestDB.config());
-        db = new DBFactoryComponent(configManager);
-        db.startup();
+        db = TestDB.dbFactory();
         converter = new DomainConverterComponent(db);
         converter.startup();
     }

@@ -4,17 +4,12 @@ import com.jaltatia.apas.access.api.UserID;
 import com.jaltatia.apas.access.api.UserListener;
 import com.jaltatia.apas.access.db.EntityIDimpl;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A user of the presence server's data grid, by its uuid and name. Equal to any user id of the same id;
- * its name doesn't change, so its listeners are kept but never called.
+ * its name never changes, so there is nothing to tell a listener.
  */
 public class UserIDImpl extends EntityIDimpl implements UserID
 {
-   private final List<UserListener> listeners = new ArrayList<UserListener>();
-
    public UserIDImpl(long id, String name)
    {
       super(id, name, EntityType.USER);
@@ -23,27 +18,15 @@ public class UserIDImpl extends EntityIDimpl implements UserID
    @Override
    public void addUserListener(UserListener listener)
    {
-      synchronized (listeners)
-      {
-         listeners.add(listener);
-      }
    }
 
    @Override
    public void removeUserListener(UserListener listener)
    {
-      synchronized (listeners)
-      {
-         listeners.remove(listener);
-      }
    }
 
    @Override
    public void removeAllUserListeners()
    {
-      synchronized (listeners)
-      {
-         listeners.clear();
-      }
    }
 }

@@ -13,7 +13,6 @@ import com.jaltatia.apas.access.db.AclDB;
 import com.jaltatia.apas.access.db.AclStoragePantherRmi;
 import com.jaltatia.apas.access.db.ContactIDimpl;
 import com.jaltatia.apas.dbfactory.DBFactoryComponent;
-import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 import com.jaltatia.apas.pantherclient.PantherAclClient;
 import com.jaltatia.apas.pantherclient.PantherClientConfig;
 import com.jaltatia.apas.test.db.DBTesterHelper;
@@ -40,10 +39,7 @@ public class AclStorageDBTest {
     @Before
     public void create() throws Exception {
         DBTesterHelper.loadData(TestDB.tester(), AclStorageComponentTest.ACLS);
-        SimpleConfigManager configs = new SimpleConfigManager();
-        configs.putConfig(TestDB.config());
-        db = new DBFactoryComponent(configs);
-        db.startup();
+        db = TestDB.dbFactory();
         AclDB aclDb = new AclDB(db.create("com.jaltatia.presence.server", "AclStorage"));
         PantherClientConfig upm = new PantherClientConfig();
         upm.setHost("127.0.0.1");

@@ -16,7 +16,6 @@ import com.jaltatia.apas.access.level.Utils;
 import com.jaltatia.apas.access.tenancy.TenancyDatabase;
 import com.jaltatia.apas.dbfactory.DBFactoryComponent;
 import com.jaltatia.apas.domainconverter.DomainConverterComponent;
-import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 import com.jaltatia.apas.jdbc.JDBCWrapper;
 import com.jaltatia.apas.pantherclient.PantherAclClient;
 import com.jaltatia.apas.pantherclient.PantherClientConfig;
@@ -90,10 +89,7 @@ public class DecisionMakerTest {
     @Before
     public void start() throws Exception {
         DBTesterHelper.loadData(TestDB.tester(), RULES);
-        SimpleConfigManager configManager = new SimpleConfigManager();
-        configManager.putConfig(TestDB.config());
-        db = new DBFactoryComponent(configManager);
-        db.startup();
+        db = TestDB.dbFactory();
         converter = new DomainConverterComponent(db);
         converter.startup();
         jdbc = db.create("com.jaltatia.presence.server", "AclStorage");

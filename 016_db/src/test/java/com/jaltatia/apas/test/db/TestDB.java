@@ -1,6 +1,8 @@
 package com.jaltatia.apas.test.db;
 
 import com.jaltatia.apas.dbfactory.DBConfig;
+import com.jaltatia.apas.dbfactory.DBFactoryComponent;
+import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 
 import org.dbunit.IDatabaseTester;
 import org.dbunit.JdbcDatabaseTester;
@@ -24,6 +26,15 @@ public final class TestDB {
         config.setDbUserName(System.getProperty("apas.db.user", "apas"));
         config.setDbPassword(System.getProperty("apas.db.password", "apas"));
         return config;
+    }
+
+    /** A started db component on the test database. */
+    public static DBFactoryComponent dbFactory() {
+        SimpleConfigManager configManager = new SimpleConfigManager();
+        configManager.putConfig(config());
+        DBFactoryComponent db = new DBFactoryComponent(configManager);
+        db.startup();
+        return db;
     }
 
     public static IDatabaseTester tester() throws Exception {

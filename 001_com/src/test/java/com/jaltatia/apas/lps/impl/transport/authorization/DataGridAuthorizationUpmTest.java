@@ -9,7 +9,6 @@ import com.jaltatia.apas.access.aclconfig.PresenceACL;
 import com.jaltatia.apas.access.db.AclDB;
 import com.jaltatia.apas.dbfactory.DBConfig;
 import com.jaltatia.apas.dbfactory.DBFactoryComponent;
-import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 import com.jaltatia.apas.lps.LpsFixture;
 import com.jaltatia.apas.lps.api.Authorization.LevelState;
 import com.jaltatia.apas.lps.api.AuthorizationListChangeListener;
@@ -108,10 +107,7 @@ public class DataGridAuthorizationUpmTest {
         alice.createDefaultAuthorization(all(LevelState.CONFIRM));
         assertEquals("U 1 2 ALLOW, UD 1 null CONFIRM", rules());
 
-        SimpleConfigManager configs = new SimpleConfigManager();
-        configs.putConfig(TestDB.config());
-        DBFactoryComponent db = new DBFactoryComponent(configs);
-        db.startup();
+        DBFactoryComponent db = TestDB.dbFactory();
         try {
             AclDB acls = new AclDB(db.create("com.jaltatia.presence.server", "LPS"));
             UserImpl a = (UserImpl) alice, b = (UserImpl) bob;
