@@ -122,17 +122,17 @@ public class ComponentServer {
 	}
 
 	/**
-	 * @return each started component's status as XML, in start order
+	 * @return one status document holding each started component's status under its name, in start order
 	 */
 	public synchronized String getStatusXML() {
-		StringBuilder sb = new StringBuilder();
+		ComponentStatus root = new ComponentStatus(null);
 		for (Component component : started) {
 			ComponentStatus status = component.getStatus();
 			if (status != null) {
-				sb.append(new ComponentStatusXML(status)).append('\n');
+				root.addOrUpdateComponent(status);
 			}
 		}
-		return sb.toString();
+		return new ComponentStatusXML(root).toString();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -11,6 +11,7 @@ import com.jaltatia.apas.exceptions.InvalidConfigurationException;
 import com.jaltatia.apas.fw.api.component.Component;
 import com.jaltatia.apas.fw.api.configmanager.ConfigManager;
 import com.jaltatia.apas.fw.api.status.ComponentStatus.StatusConstants;
+import com.jaltatia.apas.fw.api.status.utils.StatusUtils;
 import com.jaltatia.apas.pantherclient.PantherClientConfig;
 import com.jaltatia.apas.replica.Replicator;
 import com.jaltatia.apas.replica.filter.SymmetricHostExample;
@@ -56,7 +57,8 @@ public class ComponentServerTest {
         try {
             DomainConverter converter = server.getInjector().getInstance(DomainConverter.class);
             assertEquals("alice@xmpp.example", converter.convertToIPS("alice"));
-            assertTrue(server.getStatusXML(), server.getStatusXML().contains("<connected>true</connected>"));
+            String html = StatusUtils.getHTMLReportFromString(server.getStatusXML(), null);
+            assertTrue(html, html.contains("<li><b>Database</b>: ") && html.contains("<li>connected: true</li>"));
             PantherClientConfig upm = server.getInjector().getInstance(ConfigManager.class)
                     .getConfig(PantherClientConfig.class, null);
             assertEquals("127.0.0.1:1399 apas", upm.getHost() + ":" + upm.getNamingPort() + " " + upm.getLogin());

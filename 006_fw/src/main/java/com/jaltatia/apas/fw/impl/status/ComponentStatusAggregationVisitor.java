@@ -252,6 +252,7 @@ public class ComponentStatusAggregationVisitor implements ComponentStatus.Visito
     		if (!isAggregating(this.component)) {
     			debug.finest(this.component.getCid() + " aggregation is false, hence not looking for it's children ");
     			// i.e. stop ...
+    			statusAttributes.clear();
     			return;
     		}
     		

@@ -120,6 +120,24 @@ public class ComponentStatusTest {
     }
 
     @Test
+    public void anOptedOutChildLeaksNoFlagsIntoItsSiblingOrParent() {
+        for (boolean optedOutFirst : new boolean[] { false, true }) {
+            ComponentStatus parent = new ComponentStatus("p");
+            ComponentStatus lab = new ComponentStatus("lab");
+            lab.setStatusAggregate(false);
+            lab.setAttribute("licensed", false);
+            if (optedOutFirst) parent.addOrUpdateComponent(lab);
+            child(parent, "db").setConnected(true);
+            if (!optedOutFirst) parent.addOrUpdateComponent(lab);
+
+            parent.resolveStatus(false);
+
+            assertEquals("connected", parent.getComponent("db").getAttribute("status"));
+            assertEquals("connected", parent.getAttribute("status"));
+        }
+    }
+
+    @Test
     public void aggregationOfXmlTextHonoursAttributeListAndRemoval() {
         String xml = "<status><component cid=\"p\"><status_aggregate>enabled</status_aggregate>"
                 + "<component cid=\"a\"><enabled>true</enabled><connected>false</connected></component>"

@@ -32,6 +32,8 @@ public class StatusReportTest {
         assertTrue(html, html.contains("<li><b>Database</b>: "));
         assertTrue(html, html.contains("<li>reason: refused</li>"));
         assertTrue(html, html.contains("<li>connected: false</li>"));
+        // every locale has the fallback locale's texts
+        assertEquals(html, StatusUtils.getHTMLReportFromString(STATUS, "de"));
     }
 
     @Test
