@@ -10,6 +10,7 @@ import com.jaltatia.apas.fw.api.status.ComponentStatus.StatusConstants;
 import com.jaltatia.apas.fw.lw.SimpleConfigManager;
 import com.jaltatia.apas.jdbc.AbstractJDBCQuery;
 import com.jaltatia.apas.jdbc.JDBCWrapper;
+import com.jaltatia.apas.jdbc.exception.APASDataAccessException;
 import com.jaltatia.apas.jdbc.exception.DataNotFoundException;
 import com.jaltatia.apas.jdbc.exception.TooManyResultsException;
 import com.jaltatia.apas.test.db.DBTesterHelper;
@@ -62,6 +63,16 @@ public class DBFactoryComponentTest {
         }
     }
 
+    /** UPDATE csuser SET loginname = ? WHERE id = 2 */
+    private static Users renameUser2(String name) {
+        return new Users(" WHERE loginname = ?", name) {
+            @Override
+            public String getPreparedSQL() {
+                return "UPDATE csuser SET loginname = ? WHERE id = 2";
+            }
+        };
+    }
+
     private static DBFactoryComponent started(DBConfig config) {
         SimpleConfigManager configManager = new SimpleConfigManager();
         configManager.putConfig(config);
@@ -82,12 +93,7 @@ public class DBFactoryComponentTest {
             assertEquals(2, db.queryForList(new Users("", null)).size());
             assertEquals("alice", db.queryForMap(new Users("", null)).get(1L));
 
-            int changed = db.queryForUpdate(new Users(" WHERE loginname = ?", "carol") {
-                @Override
-                public String getPreparedSQL() {
-                    return "UPDATE csuser SET loginname = ? WHERE id = 2";
-                }
-            }, true);
+            int changed = db.queryForUpdate(renameUser2("carol"), true);
             assertEquals(1, changed);
             final List<String> names = new ArrayList<String>();
             db.scanData(new Users("", null), row -> names.add(row.getValue()));
@@ -99,7 +105,7 @@ public class DBFactoryComponentTest {
     }
 
     @Test
-    public void noRowAndTooManyRowsRaiseTheirExceptions() throws Exception {
+    public void aReadOnlyWrapperRaisesForNoRowTooManyRowsAndAWrite() throws Exception {
         DBTesterHelper.loadData(TestDB.tester(), USERS);
         DBFactoryComponent factory = started(TestDB.config());
         JDBCWrapper db = factory.create("test", "DBFactoryComponentTest");
@@ -113,6 +119,11 @@ public class DBFactoryComponentTest {
                 db.queryForSingle(new Users("", null));
                 fail("two rows");
             } catch (TooManyResultsException expected) {
+            }
+            try {
+                db.queryForUpdate(renameUser2("carol"), true);
+                fail("read-only");
+            } catch (APASDataAccessException expected) {
             }
         } finally {
             db.close();

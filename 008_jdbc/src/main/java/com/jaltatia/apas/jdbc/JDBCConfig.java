@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Configuration of a database connection. When no URL is given, a PostgreSQL URL is made
- * from host, port and database name.
+ * from host, port and database name, asking the driver to enforce read-only connections.
  */
 public class JDBCConfig extends SimpleClone<JDBCConfig> {
 
@@ -40,7 +40,7 @@ public class JDBCConfig extends SimpleClone<JDBCConfig> {
 
     public String getDbUrl() {
         if (dbUrl == null && dbHost != null) {
-            return "jdbc:postgresql://" + dbHost + ":" + dbPort + "/" + dbName;
+            return "jdbc:postgresql://" + dbHost + ":" + dbPort + "/" + dbName + "?readOnlyMode=always";
         }
         return dbUrl;
     }
