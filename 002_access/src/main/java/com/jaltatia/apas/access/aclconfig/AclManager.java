@@ -245,7 +245,7 @@ public class AclManager extends AbstractUpdateSource implements AclStorage, Acce
                         OPER_LOG.finest("Nothing to update for " + ipsPresentityName);
                         isUpdate = false;
                     }
-                } else {
+                } else if (updateDetails.getWatcherID() == null && updateDetails.getPriority() == null) {
                     OPER_LOG.finest("AclManager.onUpdate handling delete user " + ipsPresentityName);
                     privacyListManager.deleteAsWatcher(ipsPresentityName);
                 }

@@ -107,6 +107,18 @@ public class AclStorageUpdatesTest {
     }
 
     @Test
+    public void aDeletedRuleLeavesItsPresentityInThePrivacyListsOfOthers() throws Exception {
+        SymmetricHostExample.localDatabase().update(
+                "INSERT INTO cspresacrule (id, discriminator, presentityid, watcherid) VALUES (106, 'U', 2, 1)");
+        SymmetricHostExample.localDatabase().update("INSERT INTO cspresinfotypeaccess VALUES (206, 106, 50, 'ALLOW', 0)");
+        assertEquals(PrivacyList.ACL.ALLOW, acls.getPrivacyList("bob@xmpp.example").findItem("alice@xmpp.example").acl);
+        load(new Batch(1).table("cspresacrule", ID, RULE).delete(filter, "103"),
+                "DELETE FROM cspresacrule WHERE id=103");
+        assertEquals("DELETE alice carol", next());
+        assertEquals(PrivacyList.ACL.ALLOW, acls.getPrivacyList("bob@xmpp.example").findItem("alice@xmpp.example").acl);
+    }
+
+    @Test
     public void aDeletedUserLeavesThePrivacyListsOfOthers() throws Exception {
         assertEquals(PrivacyList.ACL.ALLOW, acls.getPrivacyList("alice@xmpp.example").findItem("bob@xmpp.example").acl);
         load(new Batch(1).table("csuser", ID, SymmetricHostExample.USER_COLUMNS).delete(filter, "2"),
