@@ -523,7 +523,8 @@ public class LPSProviderImpl extends LpsProvider {
   public String toUpmID(String ipsUri) throws InvalidStatusException {
     lpsLifecycle.checkStarted();
 
-    String enterpriseUri = domainConverter.convertToPanther(ipsUri);
+    String enterpriseUri = domainConverter.convertToPanther(
+        ipsUri.startsWith("pres:") ? ipsUri.substring("pres:".length()) : ipsUri);
     if (enterpriseUri == null) {
       enterpriseUri = ipsUri;
     }

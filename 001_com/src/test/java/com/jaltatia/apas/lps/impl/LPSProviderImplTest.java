@@ -108,6 +108,7 @@ public class LPSProviderImplTest {
         assertEquals("sip:carol@other.example", lps.getExternalWatcher("sip:carol@other.example").getName());
         assertEquals("pres:alice@lps.example", lps.toIpsID("alice"));
         assertEquals("alice", lps.toUpmID("alice@lps.example"));
+        assertEquals("alice", lps.toUpmID(lps.toIpsID("alice")));
 
         // a name the space doesn't know is taken as an external user's, as it is
         UserImpl nobody = (UserImpl) lps.getLpsUser("nobody@other.example");

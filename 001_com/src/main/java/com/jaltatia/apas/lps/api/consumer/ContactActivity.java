@@ -4,7 +4,7 @@ package com.jaltatia.apas.lps.api.consumer;
  * A convenience class to represent the contact and activity pair associated with a specific Jaltatia
  * Enterprise IM <b>tuple</b> element in a <b>presence</b> document.
  */
-class ContactActivity {
+public class ContactActivity {
 
     private final String contact;
     private final String activity;

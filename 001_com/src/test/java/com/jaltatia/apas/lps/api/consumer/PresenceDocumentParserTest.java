@@ -14,6 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 
 import org.jdom.JDOMException;
@@ -50,6 +53,15 @@ public class PresenceDocumentParserTest {
         assertEquals("busy", parser.getManualDispositionActivity());
         assertEquals("Jaltatia.LPS", parser.getVClass(parser.getManualDisposition()));
         assertTrue(parser.getTimestamp(parser.getNoteTuple()).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
+    }
+
+    @Test
+    public void anApplicationReadsEnterpriseIMActivities() throws Throwable {
+        ContactActivity im = new PresenceDocumentParser(build().generate()).getEnterpriseIMActivities().get(0);
+        // the public lookup has the access of an application's code, outside this package
+        MethodHandle getActivity = MethodHandles.publicLookup().findVirtual(ContactActivity.class, "getActivity",
+                MethodType.methodType(String.class));
+        assertEquals("away", (String) getActivity.invoke(im));
     }
 
     @Test

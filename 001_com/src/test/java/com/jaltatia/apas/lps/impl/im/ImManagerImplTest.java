@@ -38,7 +38,10 @@ public class ImManagerImplTest {
 
     /** Writes down what it hears: what, on which thread, from whom (and the text). */
     static class Heard extends LinkedBlockingQueue<String> implements ImListener {
+        ImSession session;
+
         public void onImReceived(ImSession s, String from, String message) {
+            session = s;
             add("im " + s.getThreadId() + " " + from + " " + message);
         }
 
@@ -67,8 +70,8 @@ public class ImManagerImplTest {
         ImManager im = lps.getImManager();
         im.subscribeForImWithThreadId("t2", onThread);
 
-        // a session names its participants as the transport looks them up: by uuid
-        ImSession session = new ImSession(alice.getUuid(), Collections.singletonList(bob.getUuid()), "t1");
+        // a session names its participants by login name, as the sessions the listeners are given do
+        ImSession session = new ImSession("alice", Collections.singletonList("bob"), "t1");
         im.sendMessage(session, alice, ChatState.ACTIVE, "hello");
         assertEquals("im t1 alice hello", heard(toBob, 1));
         for (ChatState state : Arrays.asList(ChatState.COMPOSING, ChatState.PAUSED, ChatState.GONE)) {
@@ -86,5 +89,18 @@ public class ImManagerImplTest {
         im.sendMessage(alice, Collections.singletonList("nobody"), "t2", ChatState.ACTIVE, "anyone?");
         assertEquals("ERROR_OFFLINE t2 nobody anyone?", heard(onThread, 1));
         assertEquals(0, toBob.size());
+    }
+
+    @Test
+    public void aReplyOnAReceivedSessionReachesItsSender() throws Exception {
+        User alice = lps.getUser("alice@lps.example"), bob = lps.getUser("bob@lps.example");
+        Heard toAlice = new Heard(), toBob = new Heard();
+        alice.subscribeForIm(toAlice);
+        bob.subscribeForIm(toBob);
+        lps.getImManager().sendMessage(alice, Collections.singletonList("bob"), "t3", ChatState.ACTIVE, "hello");
+        assertEquals("im t3 alice hello", heard(toBob, 1));
+
+        lps.getImManager().sendMessage(toBob.session, bob, ChatState.ACTIVE, "hi back");
+        assertEquals("im t3 bob hi back", heard(toAlice, 1));
     }
 }

@@ -137,7 +137,7 @@ public class DataGridImTransportManager extends AbstractService implements ImTra
 
         this.lifecycle.checkStarted();
 
-        send(sender.getUuid(), getRecipientsHandles(imSession.getRecipients()), imSession.getThreadId(), chatState,
+        send(sender.getUuid(), getRecipientsHandlesByUser(imSession.getRecipients()), imSession.getThreadId(), chatState,
             message);
         LOG.debug("send(): done");
     }
