@@ -132,6 +132,7 @@ public class ComponentServer {
 				root.addOrUpdateComponent(status);
 			}
 		}
+		root.resolveStatus(false);
 		return new ComponentStatusXML(root).toString();
 	}
 

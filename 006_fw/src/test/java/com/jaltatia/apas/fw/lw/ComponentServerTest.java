@@ -58,7 +58,7 @@ public class ComponentServerTest {
             DomainConverter converter = server.getInjector().getInstance(DomainConverter.class);
             assertEquals("alice@xmpp.example", converter.convertToIPS("alice"));
             String html = StatusUtils.getHTMLReportFromString(server.getStatusXML(), null);
-            assertTrue(html, html.contains("<li><b>Database</b>: ") && html.contains("<li>connected: true</li>"));
+            assertTrue(html, html.contains("<li><b>Database</b>: connected") && html.contains("<li>connected: true</li>"));
             PantherClientConfig upm = server.getInjector().getInstance(ConfigManager.class)
                     .getConfig(PantherClientConfig.class, null);
             assertEquals("127.0.0.1:1399 apas", upm.getHost() + ":" + upm.getNamingPort() + " " + upm.getLogin());
