@@ -132,7 +132,7 @@ public final class ImSession {
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder().append(threadId).append(owner).append(participants).toHashCode();
+		return new HashCodeBuilder().append(owner).toHashCode();
 	}
 
 }
