@@ -102,17 +102,15 @@ public class ExpirationManagerImpl<T> implements ExpirationManager<T>
    private void expireOrScheduleTask(Entry<T, TimerTask> prevTask)
    {
       TimerTask task = prevTask.getValue();
-      if (task.cancel())
+      task.cancel();
+      long scheduledTime = task.scheduledExecutionTime();
+      if (scheduledTime < System.currentTimeMillis())
       {
-         long scheduledTime = task.scheduledExecutionTime();
-         if (scheduledTime < System.currentTimeMillis())
-         {
-            fireExpirationEvent(prevTask.getKey());
-         }
-         else
-         {
-            createNewExpirationTask(prevTask.getKey(), new Date(scheduledTime));
-         }
+         fireExpirationEvent(prevTask.getKey());
+      }
+      else
+      {
+         createNewExpirationTask(prevTask.getKey(), new Date(scheduledTime));
       }
    }
 
@@ -135,8 +133,15 @@ public class ExpirationManagerImpl<T> implements ExpirationManager<T>
    {
       if (expiration == null)
          return;
+      final long expirationTime = expiration.getTime();
       TimerTask t = new TimerTask()
       {
+
+         @Override
+         public long scheduledExecutionTime()
+         {
+            return expirationTime;
+         }
 
          @Override
          public void run()
