@@ -270,7 +270,9 @@ public class LPSProviderImpl extends LpsProvider {
       }
     });
 
-    addService(imTransportManager);
+    if (imTransportManager != null) {
+      addService(imTransportManager);
+    }
   }
 
   @Override
