@@ -84,10 +84,14 @@ public final class DataGridContactListUpdateListener implements SpaceDataEventLi
     				", ob class=" + ob.getClass().getSimpleName() + ", ob=" + ob);
         	}
 		Long listId = relationShipEntry.getContactListId();
-		if (listenersMapByListId.containsKey(listId)) {
+		List<ListDbToListenerPair> pairs;
+		synchronized( listenersMapByListId ) {
+			pairs= listenersMapByListId.containsKey(listId) ? new ArrayList<ListDbToListenerPair>(listenersMapByListId.get(listId)) : null;
+		}
+		if (pairs != null) {
 			if( ob instanceof EntryArrivedRemoteEvent ) {
 				EntryArrivedRemoteEvent event= (EntryArrivedRemoteEvent) ob;
-        	 		handleContactUpdate(listenersMapByListId.get(listId), relationShipEntry, event);
+        	 		handleContactUpdate(pairs, relationShipEntry, event);
 			}
         } else {
             	if(LOG.isDebugEnabled()) {
