@@ -21,10 +21,10 @@ import com.jaltatia.apas.lps.impl.UserImpl;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -38,11 +38,11 @@ class ListSubscriptionImpl extends LightweightSubscriptionImpl implements ListSu
 
 	private final PresenceListListener listener;
 	private final Watcher watcherID;
-	private final Map<UserDB, ListMemberSubscription> listEnries = new HashMap<UserDB, ListMemberSubscription>();
+	private final Map<UserDB, ListMemberSubscription> listEnries = new ConcurrentHashMap<UserDB, ListMemberSubscription>();
 	private final ListStorage storage;
 	private Level requestedLevel;
 	private final PresenceManager presenceManager;
-	private final Map<LightweightSubscriptionImpl, SubWrapper> wrappedSubscriptions = new HashMap<LightweightSubscriptionImpl, SubWrapper>();
+	private final Map<LightweightSubscriptionImpl, SubWrapper> wrappedSubscriptions = new ConcurrentHashMap<LightweightSubscriptionImpl, SubWrapper>();
 	private final LpsProvider provider;
 
 	public ListSubscriptionImpl(PresenceManager manager, Watcher watcherID, ListDB listId, Level level, PresenceListListener listener,
