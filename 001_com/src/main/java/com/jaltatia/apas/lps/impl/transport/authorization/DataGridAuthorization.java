@@ -458,7 +458,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
             	return createFilter(AccessLevel.NOTHING, contactClassesHack);
 	                        
 	    	case CONFIRM:	    		
-	    		return createFilter(accessLevel, contactClassesHack);
+	    		return createFilter(AccessLevel.NOTHING, contactClassesHack);
 	    	
 	    	default:
 	    		throw new IllegalStateException("getAuthorization(): invalid access control state " + state + ", presence/watcher " +  presentityID + "/" + watcherID);	    			        
