@@ -137,8 +137,16 @@ public class PresentitySubscriptionList {
         String adhl = AdhocListHelper.getAdhl(listUri, listName, addInProgress, deleteInProgress);
         while (adhl.length() > maxBatchSize) {
             if (batchSet.size() == 1) {
+                final String uri = batchSet.iterator().next();
+                if (batchSet == deleteInProgress) {
+                    deleteUris.remove(uri);
+                } else {
+                    addUris.remove(uri);
+                }
+                addInProgress.clear();
+                deleteInProgress.clear();
                 throw new IllegalArgumentException ("getReducedBatchAdhl(): Can not create adHockList for presentity "
-                        + batchSet.iterator().next());
+                        + uri);
             }
             removeHalfOfEntries(batchSet);
             adhl = AdhocListHelper.getAdhl(listUri, listName, addInProgress, deleteInProgress);
