@@ -20,6 +20,7 @@ import ietf.params.xml.ns.pidf.data_model.Person;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public final class DataGridComposedDocumentEntryListener implements
     private SimpleNotifyEventListenerContainer notifyContainer;
     private NotifyListener notifyListener;
 
-    private final Map<String, String> presentityUuidToUriMap = new HashMap<String, String>();
+    private final Map<String, String> presentityUuidToUriMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     @Override
     public void onEvent(final ComposedDocumentEntry composedDocumentEntry,
@@ -57,8 +58,9 @@ public final class DataGridComposedDocumentEntryListener implements
 
         final String uuid = getUuid (composedDocumentEntry);
 
-        if (presentityUuidToUriMap.containsKey(uuid)) {
-            final NotificationEvent notificationEvent = getNotificationEvent(presentityUuidToUriMap.get(uuid), composedDocumentEntry);
+        final String presentityUri = presentityUuidToUriMap.get(uuid);
+        if (presentityUri != null) {
+            final NotificationEvent notificationEvent = getNotificationEvent(presentityUri, composedDocumentEntry);
             handleNotificationEvent (notificationEvent);
         } else {
         	if (LOG.isDebugEnabled()) {
