@@ -127,8 +127,13 @@ public class DataGridDirectedDocumentEntryListener implements SpaceDataEventList
             final String watcher = entry.getWatcherUUID();
             final String presentity = entry.getExternalPresentityHandle();
             final String key = getKey(watcher, presentity);
-            if (subscriptions.containsKey(key)) {
-                Set<Subscription> subs = new HashSet(subscriptions.get(key)); //defensive copy to prevent CMEs
+            Set<Subscription> subs = null;
+            synchronized (this) {
+                if (subscriptions.containsKey(key)) {
+                    subs = new HashSet(subscriptions.get(key)); //defensive copy to prevent CMEs
+                }
+            }
+            if (subs != null) {
                 // Notify registered watchers
                 final List<TupleEntry> tupleEntries = entry.getTuples();
                 final ActivityType activityType = entry.getAggregatedPresence();
