@@ -201,7 +201,7 @@ public class DataGridImTransportManager extends AbstractService implements ImTra
         for (final String participant : receivers) {
             final String uuid = this.dataGrid.getUuidByLoginName(participant);
             if (uuid == null) {
-                receipients.add(uuid);
+                receipients.add(participant);
                 continue;
             }
 
