@@ -372,7 +372,8 @@ public final class LpsDataGridImpl extends PresenceDataGridImpl implements Lease
 
     public String getPresenceHandle(User user) {
 
-        String result = getPresenceHandle(getUuid(user));
+        String uuid = getUuid(user);
+        String result = uuid == null ? null : getPresenceHandle(uuid);
         if (LOG.isDebugEnabled()) {
             LOG.debug("getPresenceHandle() " + user + " -> " + result);
         }
