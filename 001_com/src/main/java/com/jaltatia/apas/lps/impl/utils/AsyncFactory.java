@@ -2,6 +2,7 @@ package com.jaltatia.apas.lps.impl.utils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -70,15 +71,30 @@ public final class AsyncFactory<Type>
          // methods with a result are called synchronously, void methods are queued
          if (method.getReturnType() != void.class)
          {
-            return method.invoke(target, args);
+            try
+            {
+               return method.invoke(target, args);
+            }
+            catch (InvocationTargetException e)
+            {
+               throw e.getCause();
+            }
          }
          synchronized (calls)
          {
             calls.addLast(new AsyncCall(method, args));
             if (!taskIsActive)
             {
-               execute(this);
                taskIsActive = true;
+               try
+               {
+                  execute(this);
+               }
+               catch (RuntimeException e)
+               {
+                  taskIsActive = false;
+                  throw e;
+               }
             }
          }
          return null;
