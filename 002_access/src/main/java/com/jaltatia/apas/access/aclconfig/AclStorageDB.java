@@ -510,6 +510,9 @@ public class AclStorageDB extends AbstractUpdateSource implements AclStorage, DB
         synchronized (updateEvents) {
             infotypesUpdated = false;
             updateEvents.clear();
+            updatedUserNames.clear();
+            deletedUsers.clear();
+            deletedHandles.clear();
         }
     }
 

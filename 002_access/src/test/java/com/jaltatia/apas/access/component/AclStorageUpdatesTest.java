@@ -126,4 +126,16 @@ public class AclStorageUpdatesTest {
         assertEquals("DELETE bob null", next());
         assertEquals(null, acls.getPrivacyList("alice@xmpp.example").findItem("bob@xmpp.example"));
     }
+
+    @Test
+    public void aRolledBackUserDeleteIsNotToldWithTheNextBatch() throws Exception {
+        Batch rolledBack = new Batch(1).table("csuser", ID, SymmetricHostExample.USER_COLUMNS).delete(filter, "2");
+        IncomingBatchHistory history = new IncomingBatchHistory(rolledBack);
+        filter.batchComplete(rolledBack, history);
+        filter.batchRolledback(rolledBack, history);
+        load(new Batch(2).table("cspresacrule", ID, RULE).delete(filter, "103"),
+                "DELETE FROM cspresacrule WHERE id=103");
+        assertEquals("DELETE alice carol", next());
+        assertEquals(null, updates.poll(1, TimeUnit.SECONDS));
+    }
 }
