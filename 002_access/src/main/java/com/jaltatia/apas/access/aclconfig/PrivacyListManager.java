@@ -223,7 +223,7 @@ public class PrivacyListManager {
      *            watcher name (user login name)
      * @param xmppAction
      */
-    public PrivacyList setPrivacyListItem(String ipsPresentityName, String ipsWatcherName, String xmppAction) throws Exception {
+    public synchronized PrivacyList setPrivacyListItem(String ipsPresentityName, String ipsWatcherName, String xmppAction) throws Exception {
         LOG_DEBUG.finer("PrivacyListManager setPrivacyListItem (ipsPresentityName, ipsWatcherName, xmppAction) ("
                 + ipsPresentityName + ", " + ipsWatcherName + ", " + xmppAction + ")");
         PrivacyList privacyList;
