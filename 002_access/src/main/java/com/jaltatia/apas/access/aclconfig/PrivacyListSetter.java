@@ -311,7 +311,7 @@ public class PrivacyListSetter {
      * @return CSUser object containing the UPM specific details of the user
     */
     public CsUser ipsUserNameToCsUser(String userName) {
-        String upmUserName = domainConverter.convertToIPS(userName);
+        String upmUserName = domainConverter.convertToPanther(userName);
         return upmUserNameToCsUser(upmUserName);
     }
 
