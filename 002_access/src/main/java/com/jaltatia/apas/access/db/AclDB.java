@@ -566,7 +566,7 @@ public class AclDB implements InfotypeResolver
             "SELECT acl.id, acl.version, acl.WatcherID, pu.loginname, pc.displayname, pc.IsPublic, NULL FROM CsPresACRule acl " +
                 "LEFT JOIN CSUser pu ON acl.WatcherID=pu.id " +
                 "LEFT JOIN CSContact pc ON acl.WatcherID=pc.id " +
-                "WHERE acl.PresentityID=? AND acl.DISCRIMINATOR='U'";
+                "WHERE acl.PresentityID=? AND acl.DISCRIMINATOR='U' AND acl.WatcherID IS NOT NULL";
 
         private static final String EXT_WATCHER_SQL =
             "SELECT acl.id, acl.version, NULL, NULL, NULL, NULL, acl.externalwatcheruri FROM CsPresACRule acl " +

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.jdom.input.SAXBuilder;
@@ -157,6 +158,9 @@ public class AclStorageComponentTest {
         try {
             assertEquals(PrivacyList.ACL.ALLOW, acls.getPrivacyList("bob@xmpp.example")
                     .findItem("erin@partner.example").acl);
+            Collection<PresenceACL> bobs = acls.getUserAcls(acls.getUserByName("bob"));
+            assertEquals(1, bobs.size());
+            assertEquals("erin@partner.example", bobs.iterator().next().getWatcherID().getName());
             acls.setPrivacyListItem("bob@xmpp.example", "erin@partner.example", "deny");
             acls.setPrivacyListItem("bob@xmpp.example", "frank@partner.example", "confirm");
             assertEquals(Arrays.asList("erin@partner.example BLOCK", "frank@partner.example CONFIRM"), rules(2));
