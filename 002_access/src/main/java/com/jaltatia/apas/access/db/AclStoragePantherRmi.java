@@ -176,7 +176,10 @@ public class AclStoragePantherRmi implements AclSource {
 			contact.setId(entity.getId());
 			contact.setDisplayName(entity.getName());
 			contact.setDisplayNameAscii(entity.getName());
-			contact.setOwner((CsUser) convertEntity(((ContactID)entity).getOwner()));
+			UserID owner = ((ContactID)entity).getOwner();
+			if (owner != null) {
+				contact.setOwner((CsUser) convertEntity(owner));
+			}
 			contact.clearUpdatedValues();
 			return contact;
 		}
