@@ -27,7 +27,10 @@ public final class Not extends BasicLevel implements Manipulator {
 		if (level instanceof Not || level == NOTHING || level == EVERYTHING) {
 			return level.preInvert();
 		}
-		BasicLevel result = EXISTING_LEVELS.get(level);
+		BasicLevel result;
+		synchronized (EXISTING_LEVELS) {
+			result = EXISTING_LEVELS.get(level);
+		}
 		if (result != null) {
 			return result;
 		}
