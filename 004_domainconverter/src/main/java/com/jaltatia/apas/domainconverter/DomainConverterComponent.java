@@ -168,7 +168,16 @@ public class DomainConverterComponent implements DomainConverter, Component {
 	 
 	@Override
 	public void removeFromDomainConverterMap(String psUsername) {	
-		domainConverter.removeFromDomainConverterMap(psUsername);
+        componentLock.readLock().lock();
+        try {
+        	if (isUp()) {
+        		domainConverter.removeFromDomainConverterMap(psUsername);
+        	} else {
+        		throw new IllegalStateException("Domain Converter is not started");
+        	}
+        } finally {
+            componentLock.readLock().unlock();
+        }
 	}//removeFromDomainConverterMap()
 
 	
@@ -180,25 +189,61 @@ public class DomainConverterComponent implements DomainConverter, Component {
 
 	@Override
 	public boolean isFederatedDomainUser(String user) {
-		return domainConverter.isFederatedDomainUser(user);
+        componentLock.readLock().lock();
+        try {
+        	if (isUp()) {
+        		return domainConverter.isFederatedDomainUser(user);
+        	} else {
+        		throw new IllegalStateException("Domain Converter is not started");
+        	}
+        } finally {
+            componentLock.readLock().unlock();
+        }
 	}//isFederatedDomainUser()
 
 	
 	@Override
 	public boolean isFederatedSystem() {
-		return domainConverter.isFederatedSystem();
+        componentLock.readLock().lock();
+        try {
+        	if (isUp()) {
+        		return domainConverter.isFederatedSystem();
+        	} else {
+        		throw new IllegalStateException("Domain Converter is not started");
+        	}
+        } finally {
+            componentLock.readLock().unlock();
+        }
 	}//isFederatedSystem()
 	
 
 	@Override	
 	public boolean isExternalUser(String user) {
-		return domainConverter.isExternalUser(user);
+        componentLock.readLock().lock();
+        try {
+        	if (isUp()) {
+        		return domainConverter.isExternalUser(user);
+        	} else {
+        		throw new IllegalStateException("Domain Converter is not started");
+        	}
+        } finally {
+            componentLock.readLock().unlock();
+        }
 	}//isExternalUser()
 
 
 	@Override
 	public boolean isReady() {
-		return domainConverter.isReady();
+        componentLock.readLock().lock();
+        try {
+        	if (isUp()) {
+        		return domainConverter.isReady();
+        	} else {
+        		throw new IllegalStateException("Domain Converter is not started");
+        	}
+        } finally {
+            componentLock.readLock().unlock();
+        }
 	}//isReady()
 	
 	
