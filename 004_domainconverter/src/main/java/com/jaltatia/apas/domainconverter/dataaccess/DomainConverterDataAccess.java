@@ -48,7 +48,8 @@ public class DomainConverterDataAccess {
     {
         GetAttributesQuery query = new GetAttributesQuery();
         Map<String, ArrayList<String>> attrs = db.queryForMap(query);
-        if (attrs.containsKey("domainSubstitutionRuleFrom") && attrs.containsKey("domainSubstitutionRuleTo"))
+        if (attrs.containsKey("domainSubstitutionRuleFrom") && attrs.containsKey("domainSubstitutionRuleTo")
+                && attrs.containsKey("domainSubstitutionRuleDefault"))
         {
             DomainConversionRules rules = new DomainConversionRules();
 
