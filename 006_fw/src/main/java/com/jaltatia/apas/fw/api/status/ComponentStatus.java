@@ -77,10 +77,10 @@ public class ComponentStatus
 		public static StatusValue lesserOf(StatusValue sValue1, StatusValue sValue2) {
 			int comparison = compareStatus(sValue1.value, sValue2.value);
 			if (comparison < 0) {
-				return sValue1;
+				return sValue2;
 			}
 			if (comparison > 0) {
-				return sValue2;
+				return sValue1;
 			}
 			// if either is a "!"... then it is lesser
 			if (sValue1.isNot) {
@@ -318,7 +318,9 @@ public class ComponentStatus
 				ComponentStatus existingComp = components.get(i);
 				if (component.getCid().equals(existingComp.getCid())) {
 					// MATCH FOUND, REPLACE
-					existingComp.setParent(null);
+					if (existingComp != component) {
+						existingComp.setParent(null);
+					}
 					components.set(i, component);
 					return;
 				}
