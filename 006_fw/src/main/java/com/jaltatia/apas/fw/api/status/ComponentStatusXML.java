@@ -354,12 +354,7 @@ public class ComponentStatusXML {
 		}
 	}
 	
-    /**
-     * A temporary root element, used in {@link #getComponentElementFromComponent(ComponentStatus)}
-     * to keep hold of the Element to be returned.
-     */
-	private static Element tempRoot = null;
-	
+
     /**
      * Constructs an element from a Component. It will be a
      * <CODE>component</CODE> Element filled with either attributes (for each
@@ -381,7 +376,7 @@ public class ComponentStatusXML {
 		    
 			// put the attributes and child components under the root.
 
-		    tempRoot = fillAttributesAndChildComponents(component, root);
+		    fillAttributesAndChildComponents(component, root);
 		    
     	} else
     		// in this case, just descend...
@@ -390,8 +385,27 @@ public class ComponentStatusXML {
 					getComponentElementFromComponent(childComponent);
 			}
     	
-        return tempRoot;
+        return root;
     }
+
+	/**
+	 * Adds to the root Element given the Elements of the nearest descendants of
+	 * the component that have a cid.
+	 * 
+	 * @param component the ComponetnStatus whose descendants are to be added.
+	 * @param root the Element to put the elements into. It cannot be null.
+	 */
+	private static void addDescendantElements(ComponentStatus component, Element root) {
+		if (component.getComponents() != null) {
+			for (ComponentStatus childComponent : component.getComponents()) {
+				Element componentEl = getComponentElementFromComponent(childComponent);
+				if (null != componentEl)
+					root.addContent(componentEl);
+				else
+					addDescendantElements(childComponent, root);
+			}
+		}
+	}
 
 
 	/**
@@ -411,6 +425,8 @@ public class ComponentStatusXML {
 		    	Element componentEl = getComponentElementFromComponent(childComponent);
 		    	if (null != componentEl)
 		    		root.addContent(componentEl);
+		    	else
+		    		addDescendantElements(childComponent, root);
 			}
 		}
 		
