@@ -164,7 +164,7 @@ public class ComponentStatusAggregationVisitor implements ComponentStatus.Visito
                 if (bValue.equals(FuzzyBoolean.PARTIAL)) {
                     foundValue = bValue;
                     break;
-                } else if (foundValue == null) {
+                } else if (foundValue == null || foundValue.equals(FuzzyBoolean.UNKNOWN)) {
                     foundValue = bValue;
                 } else if (bValue.isBoolean() && !foundValue.equals(bValue)) {
                     foundValue = FuzzyBoolean.PARTIAL;
