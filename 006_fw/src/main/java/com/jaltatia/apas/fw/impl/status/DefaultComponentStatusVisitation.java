@@ -60,7 +60,7 @@ public class DefaultComponentStatusVisitation implements ComponentStatus.Compone
      */
     protected void visitAttributes(ComponentStatus start, ComponentStatus.Visitor visitor) {
         if (start.getAttributes() != null) {
-            visitor.visitAttributes(null, true);
+            visitor.visitAttributes(start, true);
             for (String attributeName : start.getAttributes().keySet()) {
                 Object value = start.getAttributes().get(attributeName);
 
@@ -69,7 +69,7 @@ public class DefaultComponentStatusVisitation implements ComponentStatus.Compone
                 else
                     visitor.visitRegularAttribute(attributeName, value);
             }
-            visitor.visitAttributes(null, false);
+            visitor.visitAttributes(start, false);
         }
     }
 }
