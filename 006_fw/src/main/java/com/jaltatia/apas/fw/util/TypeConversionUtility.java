@@ -164,7 +164,8 @@ public final class TypeConversionUtility {
 			try {
 				if (fullDateTimeOrDateOnly.length() == ISO_DATE_ONLY_FORMAT_STRING.length()) {
 				return parseDateOnly(fullDateTimeOrDateOnly);
-				} else if (fullDateTimeOrDateOnly.length() == ISO_DATE_FULL_FORMAT_STRING.length()) {
+				} else if (fullDateTimeOrDateOnly.length() > ISO_DATE_ONLY_FORMAT_STRING.length()
+						&& fullDateTimeOrDateOnly.charAt(ISO_DATE_ONLY_FORMAT_STRING.length()) == 'T') {
 					return parseDateTime(fullDateTimeOrDateOnly);
 				} else if (fullDateTimeOrDateOnly.length()>= SIMPLE_DATE_FULL_FORMAT_STRING.length()) {
 					return parseSimpleDateTime(fullDateTimeOrDateOnly);

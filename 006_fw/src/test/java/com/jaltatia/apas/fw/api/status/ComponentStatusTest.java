@@ -120,6 +120,16 @@ public class ComponentStatusTest {
     }
 
     @Test
+    public void aggregationReadsATimestampWrittenInSummerTime() {
+        ComponentStatus parent = new ComponentStatus("p");
+        child(parent, "a").setAttribute("timestamp", "2026-07-01T12:00:00CEST");
+
+        parent.resolveStatus(false);
+
+        assertEquals(new Date(1782900000000L), parent.getAttribute("timestamp"));
+    }
+
+    @Test
     public void anOptedOutChildLeaksNoFlagsIntoItsSiblingOrParent() {
         for (boolean optedOutFirst : new boolean[] { false, true }) {
             ComponentStatus parent = new ComponentStatus("p");
