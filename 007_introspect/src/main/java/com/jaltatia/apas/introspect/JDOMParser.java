@@ -72,7 +72,8 @@ public class JDOMParser {
 
         String strText = el.getText();
 
-        if (strText.length() > 0 && el.getChildren().size() == 0) {
+        if (strText.length() > 0 && el.getChildren().size() == 0
+                && (introspect.getSetters().get(name) != null || el.getTextTrim().length() > 0)) {
             // we have a leaf setter
 
             if (introspect.getSetters().get(name) != null) {

@@ -117,12 +117,13 @@ public class JDOMParserTest {
         Cluster cluster = parse("<cluster name='c'>"
                 + "<server host='a' port='1' secure='1'/>"
                 + "<server>\n  <host>b</host>\n</server>"
+                + "<server host='d'>\n</server>"
                 + "<alias>x</alias>"
                 + "<backup host='c'/>"
                 + "</cluster>", false);
 
         assertEquals("c", cluster.name);
-        assertEquals("[a:1:true, b:0:false]", cluster.servers.toString());
+        assertEquals("[a:1:true, b:0:false, d:0:false]", cluster.servers.toString());
         assertEquals("[x]", cluster.aliases.toString());
         assertEquals("c:0:false", cluster.backup.toString());
     }
