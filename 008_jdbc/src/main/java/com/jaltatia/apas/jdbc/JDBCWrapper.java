@@ -300,8 +300,8 @@ public class JDBCWrapper {
             return new DataSourceWrapper(jdbcConfig,CLOSE_IDLE_CONNECTIONS_AFTER_MINS * MS_IN_MINUTE, readOnly);
         }catch (Exception e){
             operLog.error(APASCode.JDBC_INVALID_DB_CONFIGURATION);
+            throw new InvalidConfigurationException("Failed to create data source with parameters: " + jdbcConfig.getDbUrl(), e);
         }
-        return null;
     }
 
     /**
