@@ -92,8 +92,8 @@ class BasicListSubscriptionHandler {
      * Get current list state.
      * @return
      */
-    Collection<EntityDB> getListMembers() {
-        return members;
+    synchronized Collection<EntityDB> getListMembers() {
+        return new HashSet<EntityDB>(members);
     }
 
     /**
