@@ -293,7 +293,10 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
 
     // collect listeners into a separate list because
     // callback into RLMService may result in change to subscribers
-    ArrayList<DbListListener> copy = new ArrayList<DbListListener>( subscribersForList );
+    ArrayList<DbListListener> copy;
+    synchronized (subscribers) {
+      copy = new ArrayList<DbListListener>( subscribersForList );
+    }
 
     // now walk through each listener and run callback
     for (DbListListener subscriber: copy) {
@@ -316,13 +319,15 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
   @Override
   public void subscribe( ListDB list, DbListListener subscriber )
   {
-    List<DbListListener> value = subscribers.get( list );
-    if (value == null) {
-      value = new LinkedList<DbListListener>();
-      subscribers.put( list, value );
-    }
+    synchronized (subscribers) {
+      List<DbListListener> value = subscribers.get( list );
+      if (value == null) {
+        value = new LinkedList<DbListListener>();
+        subscribers.put( list, value );
+      }
 
-    value.add( subscriber );
+      value.add( subscriber );
+    }
   }
 
   /**
@@ -331,13 +336,15 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
   @Override
   public void unsubscribe( ListDB list, DbListListener subscriber )
   {
-    List<DbListListener> value = subscribers.get( list );
-    if(value == null) return;
+    synchronized (subscribers) {
+      List<DbListListener> value = subscribers.get( list );
+      if(value == null) return;
 
-    value.remove(subscriber);
+      value.remove(subscriber);
 
-    // remove this list from subscribers if there are no more subscribers on it
-    if(value.isEmpty()) subscribers.remove( list );
+      // remove this list from subscribers if there are no more subscribers on it
+      if(value.isEmpty()) subscribers.remove( list );
+    }
   }
 
   /**
@@ -525,14 +532,18 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
 
     @Override
     public void listDeleted(ListDB listId) {
-      if (listId.equals( theList )) //subscribed list was deleted
-        replaceList( null );
+      synchronized (subscribedUsers) {
+        if (listId.equals( theList )) //subscribed list was deleted
+          replaceList( null );
+      }
     }
 
     @Override
     public void listUpdated(ListDB listId) {
-      if (listId.equals( theList )) //subscribed list has been updated
-        updateSubscribers();
+      synchronized (subscribedUsers) {
+        if (listId.equals( theList )) //subscribed list has been updated
+          updateSubscribers();
+      }
     }
 
   }
@@ -605,6 +616,7 @@ public class ReplicationListMonitor implements DBBatchListener, ListMonitor
       if (monitor.isEmpty()) {
         // no more listeners for this user, remove monitor from the map
         subscribedUsers.remove( user );
+        monitor.replaceList( null );
       }
     }
 
