@@ -5,6 +5,8 @@ import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.common.logging.helper.EventCode;
 import com.jaltatia.common.logging.helper.EventMsg;
 
+import java.io.File;
+import java.net.URL;
 import java.util.Calendar;
 
 import org.apache.log4j.helpers.Loader;
@@ -79,7 +81,15 @@ public class Log
 		boolean result = false;
 		try
 		{
-			DOMConfigurator.configureAndWatch(Loader.getResource(logConfFile).getPath(), pollConfigFileDelay);
+			URL confUrl = Loader.getResource(logConfFile);
+			if ("file".equals(confUrl.getProtocol()))
+			{
+				DOMConfigurator.configureAndWatch(new File(confUrl.toURI()).getPath(), pollConfigFileDelay);
+			}
+			else
+			{
+				DOMConfigurator.configure(confUrl);
+			}
 			result = true;
 		}
 		catch (Exception e)
