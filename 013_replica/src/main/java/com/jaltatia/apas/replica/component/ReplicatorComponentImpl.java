@@ -61,6 +61,7 @@ public class ReplicatorComponentImpl implements Component, Replicator {
                 LOG.info(APASCode.REPLICATOR_STARTED); 
             } catch (RemoteException re) {
                 LOG.error(APASCode.REPLICATOR_START_EXCEPTION, re, LogUtils.toString(re)); 
+                this.replicator = null;
             }
             status.setStarting(false);
         } else {
