@@ -144,7 +144,8 @@ public abstract class EventDistributor<Listener> implements DBBatchListener {
 		}
 	}
 
-	private synchronized List<Listener> getListenersByBatchAndThreadId (long batchId, long threadId){
+	private List<Listener> getListenersByBatchAndThreadId (long batchId, long threadId){
+		synchronized (tablesByListener) {
 		/** Get the list of listeners that were recorded for a specific batchId in preCommit,
 		 * so that postCommit and rollBack notify the same listeners.
 		**/
@@ -172,6 +173,7 @@ public abstract class EventDistributor<Listener> implements DBBatchListener {
 				+ "has "+listenersByBatchId.size()+" elements: "+ listenersByBatchId.toString()+ " threadsByBatchId "
 						+ "has "+batchIdToThreadsMap.size()+" elements: "+batchIdToThreadsMap.toString());
 		return listenersList;
+		}
 	}
 	
 	@Override
