@@ -153,6 +153,9 @@ public class ParallelTaskExecutor {
 		for(RegisteredTask unCompleteTask : toDo){
 			Throwable thr = unCompleteTask.cancel();
 			LOG.fine("Task is not complete "+unCompleteTask.task,thr);
+			if(thr != unCompleteTask.thrown){
+				exec.execute(new ProcessErrorTask(unCompleteTask.task, thr));
+			}
 		}
 		toDo.clear();
 	}
