@@ -231,6 +231,7 @@ public class RmiReplicatorAdaptor extends EventDistributor<DBBatchListener> impl
                 OP_LOG.info(APASCode.REPLICATOR_CONNECTED);
             }
         } catch (Exception e) {
+            remote = null;
             OP_LOG.warn(APASCode.REPLICATOR_CONNECTION_FAILED, e, LogUtils.toString(e));
         }
     }
@@ -277,13 +278,15 @@ public class RmiReplicatorAdaptor extends EventDistributor<DBBatchListener> impl
             } catch (RemoteException e) {
                 OP_LOG.fine("removeBatchListener Failed", e);
             }
+        }
 
-            try {
-                UnicastRemoteObject.unexportObject(proxy, false);
-            } catch (NoSuchObjectException e) {
-                OP_LOG.fine("unexportObject Failed", e);
-            }
+        try {
+            UnicastRemoteObject.unexportObject(proxy, false);
+        } catch (NoSuchObjectException e) {
+            OP_LOG.fine("unexportObject Failed", e);
+        }
 
+        if (remote != null) {
             connectionLost("shutdown");
         }
         OP_LOG.finest("shutdown: COMPLETE");
