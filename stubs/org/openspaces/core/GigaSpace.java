@@ -9,8 +9,8 @@ package org.openspaces.core;
 
 import com.j_spaces.core.client.SQLQuery;
 import com.j_spaces.core.client.UpdateModifiers;
-import com.mileren.annotation.pojo.SpaceId;
-import com.mileren.events.NotifyActionType;
+import com.gigaspaces.annotation.pojo.SpaceId;
+import com.gigaspaces.events.NotifyActionType;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;

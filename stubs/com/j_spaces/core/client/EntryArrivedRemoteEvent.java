@@ -4,7 +4,7 @@
  */
 package com.j_spaces.core.client;
 
-import com.mileren.events.NotifyActionType;
+import com.gigaspaces.events.NotifyActionType;
 
 public class EntryArrivedRemoteEvent {
     private final NotifyActionType notifyActionType;

@@ -4,7 +4,7 @@
  */
 package com.j_spaces.core.service;
 
-import com.mileren.config.lrmi.ITransportConfig;
+import com.gigaspaces.config.lrmi.ITransportConfig;
 
 public final class ServiceConfigLoader {
     private ServiceConfigLoader() {

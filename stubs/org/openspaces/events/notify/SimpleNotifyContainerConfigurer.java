@@ -5,7 +5,7 @@
  */
 package org.openspaces.events.notify;
 
-import com.mileren.events.NotifyActionType;
+import com.gigaspaces.events.NotifyActionType;
 
 import java.util.EnumSet;
 import java.util.Set;

@@ -5,7 +5,7 @@
 package org.openspaces.events.notify;
 
 import com.j_spaces.core.client.EntryArrivedRemoteEvent;
-import com.mileren.events.NotifyActionType;
+import com.gigaspaces.events.NotifyActionType;
 
 import java.util.Set;
 import java.util.concurrent.ExecutorService;

@@ -6,7 +6,7 @@
 package com.jaltatia.presence.dataobject.space;
 
 import com.jaltatia.presence.dataobject.constants.ActivityType;
-import com.mileren.annotation.pojo.SpaceId;
+import com.gigaspaces.annotation.pojo.SpaceId;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@
  */
 package com.jaltatia.presence.dataobject.space;
 
-import com.mileren.annotation.pojo.SpaceId;
+import com.gigaspaces.annotation.pojo.SpaceId;
 
 import java.util.Date;
 import java.util.Map;

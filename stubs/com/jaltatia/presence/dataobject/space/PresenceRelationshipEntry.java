@@ -6,7 +6,7 @@
  */
 package com.jaltatia.presence.dataobject.space;
 
-import com.mileren.annotation.pojo.SpaceId;
+import com.gigaspaces.annotation.pojo.SpaceId;
 
 public class PresenceRelationshipEntry {
     @SpaceId

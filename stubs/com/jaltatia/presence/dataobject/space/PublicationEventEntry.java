@@ -4,7 +4,7 @@
  */
 package com.jaltatia.presence.dataobject.space;
 
-import com.mileren.annotation.pojo.SpaceId;
+import com.gigaspaces.annotation.pojo.SpaceId;
 
 public class PublicationEventEntry {
     @SpaceId

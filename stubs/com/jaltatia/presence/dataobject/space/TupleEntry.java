@@ -8,7 +8,7 @@ package com.jaltatia.presence.dataobject.space;
 
 import com.jaltatia.presence.dataobject.constants.ActivityType;
 import com.jaltatia.presence.dataobject.constants.RetentionType;
-import com.mileren.annotation.pojo.SpaceId;
+import com.gigaspaces.annotation.pojo.SpaceId;
 
 public class TupleEntry {
     @SpaceId

@@ -7,7 +7,7 @@ import com.jaltatia.apas.localdb.UserDB;
 import com.jaltatia.apas.lps.impl.transport.s2s.datagrid.LpsDataGridImpl;
 import com.jaltatia.presence.datagrid.common.DataGridException;
 import com.jaltatia.presence.dataobject.space.PresenceRelationshipEntry;
-import com.mileren.events.NotifyActionType;
+import com.gigaspaces.events.NotifyActionType;
 import com.j_spaces.core.client.EntryArrivedRemoteEvent;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.jaltatia.presence.dataobject.constants.HandleSubType;
 import com.jaltatia.presence.dataobject.space.DomainEntry;
 import com.jaltatia.presence.dataobject.space.HandleEntry;
 import com.jaltatia.presence.dataobject.space.UserEntry;
-import com.mileren.lrmi.TemporaryLRMIExtension;
+import com.gigaspaces.lrmi.TemporaryLRMIExtension;
 import com.google.common.eventbus.EventBus;
 
 import java.util.regex.Matcher;
@@ -124,7 +124,7 @@ public final class LpsDataGridImpl extends PresenceDataGridImpl implements Lease
         boolean useSecureDataGrid = lpsProps.getBooleanProperty("ps.datagrid.secureAccessOn", false);
 
         if (useSecureDataGrid) {
-            String sslFilterFactory = lpsProps.getStringProperty("ps.datagrid.SSLFilterFactory", "com.mileren.lrmi.nio.filters.SSLFilterFactory");
+            String sslFilterFactory = lpsProps.getStringProperty("ps.datagrid.SSLFilterFactory", "com.gigaspaces.lrmi.nio.filters.SSLFilterFactory");
             System.setProperty(GS_LRMI_FILTER_FACTORY_PROPERTY, sslFilterFactory);
 
             String sslFilterProtocol = lpsProps.getStringProperty("ps.datagrid.security.protocol", "TLSv1.1");

@@ -2,7 +2,7 @@
  * Stand-in for GigaSpaces' DynamicSmartStub, the LRMI client stubs with their connection pools. The in-JVM space
  * stand-in is reached without stubs, so there are none to let go.
  */
-package com.mileren.lrmi;
+package com.gigaspaces.lrmi;
 
 final class DynamicSmartStub {
     private DynamicSmartStub() {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for GigaSpaces' ProtocolRegistry: the LRMI protocol adapters by protocol name (see LRMIRuntime).
  */
-package com.mileren.lrmi;
+package com.gigaspaces.lrmi;
 
-import com.mileren.config.lrmi.ITransportConfig;
+import com.gigaspaces.config.lrmi.ITransportConfig;
 
 import java.util.HashMap;
 

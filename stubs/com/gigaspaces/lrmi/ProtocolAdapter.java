@@ -1,7 +1,7 @@
 /*
  * Stand-in for GigaSpaces' ProtocolAdapter: an LRMI transport protocol's endpoint (see LRMIRuntime).
  */
-package com.mileren.lrmi;
+package com.gigaspaces.lrmi;
 
 interface ProtocolAdapter<C> {
     void shutdown();

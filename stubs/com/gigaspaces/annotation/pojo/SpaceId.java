@@ -2,7 +2,7 @@
  * Stand-in for GigaSpaces' @SpaceId: marks the field that identifies an entry in the in-JVM space stand-in
  * (org.openspaces.core.GigaSpace); a null String id is generated when the entry is written.
  */
-package com.mileren.annotation.pojo;
+package com.gigaspaces.annotation.pojo;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

@@ -2,7 +2,7 @@
  * Stand-in for GigaSpaces' LRMIRuntime, the remoting runtime of a client. The in-JVM space stand-in is reached
  * without remoting, so no protocol adapter is ever registered and its registry stays empty.
  */
-package com.mileren.lrmi;
+package com.gigaspaces.lrmi;
 
 public final class LRMIRuntime {
     private static final LRMIRuntime RUNTIME = new LRMIRuntime();

@@ -1,6 +1,6 @@
-package com.mileren.lrmi;
+package com.gigaspaces.lrmi;
 
-import com.mileren.config.lrmi.ITransportConfig;
+import com.gigaspaces.config.lrmi.ITransportConfig;
 import com.j_spaces.core.service.ServiceConfigLoader;
 
 public class TemporaryLRMIExtension
