@@ -199,7 +199,7 @@ public class PresenceHandleMapper implements DomainConverter {
 					debugLog.warn("Error removing " + user + " from domain converter map", e);
 				}
 			}
-        },1, TimeUnit.MINUTES);
+        },DELAY_REMOVE_MINUTES, TimeUnit.MINUTES);
     }   
     
     

@@ -4,6 +4,7 @@ import com.jaltatia.apas.exceptions.InvalidConfigurationException;
 import com.jaltatia.apas.fw.api.configmanager.Configurable;
 import com.jaltatia.apas.introspect.JDOMParser;
 import com.jaltatia.apas.logging.util.LogUtils;
+import com.jaltatia.apas.replica.rmi.RemoteReplica;
 import com.jaltatia.apas.util.NullSafe;
 import com.jaltatia.apas.util.SimpleClone;
 
@@ -15,7 +16,7 @@ public class ReplicatorConfig extends SimpleClone<ReplicatorConfig> implements C
 
     private String regHost = null;    // hostname/IP of the Presence Server hosting the Registry service
     private int exportPort = 0;   // port where the RMI service from "this" Presence Server's Replicator component will be exported
-    private int regPort =12009;  // port where the RMI Registry service from the Presence Server will be available (used to create Registry "locator" object)
+    private int regPort =RemoteReplica.DEFAULT_REG_PORT;  // port where the RMI Registry service from the Presence Server will be available (used to create Registry "locator" object)
     private boolean sslOn = false;
 
     public boolean isSslOn() {

@@ -307,7 +307,7 @@ public class RetryTimer extends Timer {
 			} else {
 				int result = input;
 				Random random = new Random();
-				int variation = input * random.nextInt(randomizationDepth) / 100;
+				int variation = input * random.nextInt(randomizationDepth) / MAX_PERCENTAGE;
 				boolean deltaSign = random.nextBoolean();
 				if (deltaSign) {
 					result = result + variation;

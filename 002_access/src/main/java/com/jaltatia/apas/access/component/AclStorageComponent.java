@@ -107,7 +107,7 @@ public class AclStorageComponent implements AclStorage, Component {
 
             PrivacyListManager privacyListManager = new PrivacyListManager(privacyListGetter, privacyListSetter);
 
-            int cacheSize = 1000;
+            int cacheSize = AclStorageConfig.DEFAULT_CACHE_SIZE;
             AclManager aclManager =
                     new AclManager(aclStorageDB, cacheSize, privacyListManager, domainConverter);
 

@@ -46,7 +46,7 @@ public class RemoteReplicaImpl extends EventDistributor<RemoteBatchListener>
      */
     private Registry registry;
     private String regHost;
-    private int regPort = 12009;
+    private int regPort = DEFAULT_REG_PORT;
     private int exportPort = 0;
     private long timeStarted;
     private RMIClientSocketFactory csf;

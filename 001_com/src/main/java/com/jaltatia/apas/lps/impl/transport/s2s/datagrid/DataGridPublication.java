@@ -121,7 +121,7 @@ final class DataGridPublication implements Publication {
     }
 
     public int getTimeLeft() {
-        int value = (int)Math.ceil((expiresTime - System.currentTimeMillis())/1000d);
+        int value = (int)Math.ceil((expiresTime - System.currentTimeMillis())/(double) MILLISECONDS_PER_SECOND);
         return value < 0 ? 0 : value;
     }
 
