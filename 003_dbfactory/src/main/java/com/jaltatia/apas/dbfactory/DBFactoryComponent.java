@@ -92,7 +92,7 @@ public class DBFactoryComponent implements DBFactory,Component,ConfigChangeListe
 	private void updateConfigNeedsLock(DBConfig newConfig) {
 		if(newConfig == null) {
 			// If none provided, fetch
-			newConfig = ((DBConfig)configManager.getConfig(DBConfig.class,this)).clone();
+			newConfig = configManager.getConfig(DBConfig.class,this).clone();
 		}
 		if(NullSafe.equals(dbConfig,newConfig)) {
 			return; // If nothing is different, nothing to do

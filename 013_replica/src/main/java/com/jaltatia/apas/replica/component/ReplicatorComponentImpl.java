@@ -71,7 +71,7 @@ public class ReplicatorComponentImpl implements Component, Replicator {
     
    
 		private void startReplicator() throws RemoteException {
-        ReplicatorConfig replicatorConfig = (ReplicatorConfig) 
+        ReplicatorConfig replicatorConfig =
                 configManager.getConfig(ReplicatorConfig.class, null);
 
         LOG.fine("Creating RmiReplicatorAdaptor; have config " + replicatorConfig);

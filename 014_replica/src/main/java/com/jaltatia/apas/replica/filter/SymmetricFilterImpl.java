@@ -476,7 +476,7 @@ public class SymmetricFilterImpl implements IDataLoaderFilter, IBatchListener, R
          * @return
          */
         String[] getOldData(Object[] lKeys) {
-            return (String[]) (String[]) jdbcTemplate.query(sql, lKeys, extractor);
+            return (String[]) jdbcTemplate.query(sql, lKeys, extractor);
         }
 
     }

@@ -173,8 +173,8 @@ class ListSubscriptionImpl extends LightweightSubscriptionImpl implements ListSu
 		Set<Subscription> addedWrapped = new HashSet<Subscription>();
 		for (EntityDB entry : candidates) {
 			// only user entries are subscribed to
-			if ((Object) entry instanceof UserDB) {
-				UserDB userId = (UserDB) (Object) entry;
+			if (entry instanceof UserDB) {
+				UserDB userId = (UserDB) entry;
 				String userName = userId.getName();
 				try {
 					User user = provider.getUser(userName);

@@ -43,7 +43,7 @@ public class ComponentStatusMerger implements ComponentStatus.Visitor
 		{
 			if (component.getCid() != null)
 			{
-				ComponentStatus tmpSource = (ComponentStatus) currentSource.getComponent(component
+				ComponentStatus tmpSource = currentSource.getComponent(component
 						.getCid());
 				if (tmpSource == null)
 				{
@@ -62,7 +62,7 @@ public class ComponentStatusMerger implements ComponentStatus.Visitor
 				List<ComponentStatus> sourceChildren = currentSource.getComponents();
 				for (int i = 0; i < sourceChildren.size(); i++)
 				{
-					ComponentStatus sourceChild = (ComponentStatus) sourceChildren.get(i);
+					ComponentStatus sourceChild = sourceChildren.get(i);
 					if (component.getComponent(sourceChild.getCid()) == null)
 					{
 						currentSource.removeComponent(sourceChild.getCid(), false);

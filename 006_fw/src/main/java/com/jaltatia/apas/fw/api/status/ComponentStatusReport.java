@@ -112,7 +112,7 @@ public class ComponentStatusReport {
 			{
 				throw new IllegalStateException("Root contains multiple components");
 			}
-			rootComponent = (ComponentStatus) rootComponent.getComponents().get(0);
+			rootComponent = rootComponent.getComponents().get(0);
 		}
 
 		for (ComponentStatus component : rootComponent.getComponents()) {

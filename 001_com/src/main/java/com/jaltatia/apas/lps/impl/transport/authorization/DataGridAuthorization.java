@@ -193,7 +193,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
     	UserEntry template = new UserEntry();
     	template.setUserId(String.valueOf(userID.getId()));
     	
-    	return (UserEntry) readFromGs(template);     		   
+    	return readFromGs(template);     		   
     }
     
     private AccessControlState getDefaultAccessControlUserPolicy(String presentityId) {
@@ -298,10 +298,10 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
 	}
 
 	private CsPresACRule getCsPresAcl(PresenceACL acl) throws AclStorageException {
-		if (!((Object) acl instanceof DbPresenceACL)) {
+		if (!(acl instanceof DbPresenceACL)) {
 			throw new AclStorageException("Concurrent update");
 		}
-		DbPresenceACL dbacl = (DbPresenceACL) (Object) acl;
+		DbPresenceACL dbacl = (DbPresenceACL) acl;
 		EntityID watcherID = acl.getWatcherID();
 		UserID presentityID = acl.getPresentityID();
 		CsPresACRule rule;
@@ -496,7 +496,7 @@ public class DataGridAuthorization extends AbstractAuthorization implements Spac
         LOG.info("onStart(): container=" + notifyContainer);
        
         // configure Panther client
-        PantherClientConfig pantherCfg = (PantherClientConfig) properties.getConfigManager().getConfig(PantherClientConfig.class, null);
+        PantherClientConfig pantherCfg = properties.getConfigManager().getConfig(PantherClientConfig.class, null);
         pantherCfg.setHost(properties.getStringProperty(SMGR_HOST));
 		pantherCfg.setNamingPort(properties.getIntegerProperty(SMGR_NAMING_PORT));
 		pantherCfg.setLogin(properties.getStringProperty(SMGR_USER_NAME));
