@@ -1238,7 +1238,7 @@ public class AclDB implements InfotypeResolver
      */
     public PresenceACL getUserDefault(final UserID presentityID)
     {
-        final UserAclResult acl = (UserAclResult) jdbc.queryForSingle(new GetUserDefault(presentityID));
+        final UserAclResult acl = jdbc.queryForSingle(new GetUserDefault(presentityID));
         return getPresenceACL(presentityID, null, acl.getAclId(), acl.getVersion(), MEDIUM);
     }
 
@@ -1248,11 +1248,11 @@ public class AclDB implements InfotypeResolver
         final UserAclResult acl;
         if (watcherID instanceof ExternalUser)
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetSystemACLbyURI(watcherID.getName()));
+            acl = jdbc.queryForSingle(new GetSystemACLbyURI(watcherID.getName()));
         }
         else
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetSystemACL(watcherID));
+            acl = jdbc.queryForSingle(new GetSystemACL(watcherID));
         }
         return getPresenceACL(null, watcherID, acl.getAclId(), acl.getVersion(), MEDIUM);
     }
@@ -1265,11 +1265,11 @@ public class AclDB implements InfotypeResolver
         final UserAclResult acl;
         if (watcherID instanceof ExternalUser)
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetEnfUserACLbyURI(presentityID, watcherID.getName(), priority));
+            acl = jdbc.queryForSingle(new GetEnfUserACLbyURI(presentityID, watcherID.getName(), priority));
         }
         else
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetEnfUserACL(presentityID, watcherID, priority));
+            acl = jdbc.queryForSingle(new GetEnfUserACL(presentityID, watcherID, priority));
         }
         return getPresenceACL(presentityID, watcherID, acl.getAclId(), acl.getVersion(), priority);
     }
@@ -1281,18 +1281,18 @@ public class AclDB implements InfotypeResolver
         final UserAclResult acl;
         if (watcherID instanceof ExternalUser)
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetUserACLbyURI(presentityID, watcherID.getName()));
+            acl = jdbc.queryForSingle(new GetUserACLbyURI(presentityID, watcherID.getName()));
         }
         else
         {
-            acl = (UserAclResult) jdbc.queryForSingle(new GetUserACL(presentityID, watcherID));
+            acl = jdbc.queryForSingle(new GetUserACL(presentityID, watcherID));
         }
         return getPresenceACL(presentityID, watcherID, acl.getAclId(), acl.getVersion(), MEDIUM);
     }
 
     public PresenceACL getSystemRule(RulePriority priority)
     {
-        final UserAclResult acl = (UserAclResult) jdbc.queryForSingle(new GetSystemRule(priority));
+        final UserAclResult acl = jdbc.queryForSingle(new GetSystemRule(priority));
         return getPresenceACL(null, null, acl.getAclId(), acl.getVersion(), priority);
     }
 
@@ -1300,7 +1300,7 @@ public class AclDB implements InfotypeResolver
 
     public PresenceACL getSystemDefault()
     {
-        final UserAclResult acl = (UserAclResult) jdbc.queryForSingle(systemDefaultQuery);
+        final UserAclResult acl = jdbc.queryForSingle(systemDefaultQuery);
         return getPresenceACL(null, null, acl.getAclId(), acl.getVersion(), LOW);
     }
 
@@ -1318,7 +1318,7 @@ public class AclDB implements InfotypeResolver
             {
                 return id;
             }
-            id = (UserID) jdbc.queryForSingle(new GetUserByName(name));
+            id = jdbc.queryForSingle(new GetUserByName(name));
             if (id != null)
             {
                 userIdByLoginNameMap.put(name, id);
@@ -1345,8 +1345,8 @@ public class AclDB implements InfotypeResolver
     public ContactID getContactByUri(String uri, UserID user)
     {
         if (user != null)
-            return (ContactID) jdbc.queryForSingle(new ContactByUri(uri, user));
-        return (ContactID) jdbc.queryForSingle(new PublicContactByUri(uri));
+            return jdbc.queryForSingle(new ContactByUri(uri, user));
+        return jdbc.queryForSingle(new PublicContactByUri(uri));
     }
 
 
@@ -1361,7 +1361,7 @@ public class AclDB implements InfotypeResolver
             return user;
         }
 
-        return (UserID) jdbc.queryForSingle(new GetUserById(user));
+        return jdbc.queryForSingle(new GetUserById(user));
     }
 
     /**
@@ -1372,7 +1372,7 @@ public class AclDB implements InfotypeResolver
      */
     public ContactID getContactById(long id, UserID owner)
     {
-        return (ContactID) jdbc.queryForSingle(new GetContactById(id, owner));
+        return jdbc.queryForSingle(new GetContactById(id, owner));
     }
 
     public EntityID getEntityById(long id, UserID owner)
@@ -1399,7 +1399,7 @@ public class AclDB implements InfotypeResolver
 
     public DbPresenceACL getAclById(long id)
     {
-        return toDbPresenceAcl((AclResult) jdbc.queryForSingle(new GetAclById(id)));
+        return toDbPresenceAcl(jdbc.queryForSingle(new GetAclById(id)));
     }
 
     private Map<NamedAclLevel, AclLevelState> convertInfoTypeAccess(Collection<CsPresInfoTypeAccess> accesses)
@@ -1448,7 +1448,7 @@ public class AclDB implements InfotypeResolver
 
     public DbPresenceACL getAclByAccessId(long id)
     {
-        final AclResult acl = ((AclResult) jdbc.queryForSingle(new GetAclByAccId(id)));
+        final AclResult acl = jdbc.queryForSingle(new GetAclByAccId(id));
         return toDbPresenceAcl(acl);
     }
 
@@ -1538,7 +1538,7 @@ public class AclDB implements InfotypeResolver
      */
     public UserID getContactOwner(long contactId)
     {
-        return (UserID) jdbc.queryForSingle(new GetContactOwner(contactId));
+        return jdbc.queryForSingle(new GetContactOwner(contactId));
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class AclDB implements InfotypeResolver
     {
         if (jabberHandleSubTypeId == null)
         {
-            jabberHandleSubTypeId = (String) jdbc.queryForSingle(new GetJabberHandleSubTypeId());
+            jabberHandleSubTypeId = jdbc.queryForSingle(new GetJabberHandleSubTypeId());
         }
         return jabberHandleSubTypeId;
     }
