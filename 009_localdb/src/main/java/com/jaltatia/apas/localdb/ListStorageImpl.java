@@ -15,7 +15,7 @@ public class ListStorageImpl extends AbstractListStorage<BasicListSubscriptionHa
     /**
      * List change monitor
      */
-    private final ListMonitor listStorage;
+    private final ListMonitor listMonitor;
     /**
      * Underlying DB storage API
      */
@@ -57,12 +57,12 @@ public class ListStorageImpl extends AbstractListStorage<BasicListSubscriptionHa
 
     /**
      * Initializes a new instance.
-     * @param listStorage list storage events registration facility
+     * @param listMonitor list storage events registration facility
      * @param storage DB data access facility
      * @param user user to filter data
      */
-    ListStorageImpl(ListMonitor listStorage, RLStorage storage, UserDB user) {
-        this.listStorage = listStorage;
+    ListStorageImpl(ListMonitor listMonitor, RLStorage storage, UserDB user) {
+        this.listMonitor = listMonitor;
         this.user = user;
         this.storage = storage;
     }
@@ -71,11 +71,11 @@ public class ListStorageImpl extends AbstractListStorage<BasicListSubscriptionHa
     protected BasicListSubscriptionHandler createSubscriptionHandler(ListDB listId) {
         if(listId != null) {
             BasicListSubscriptionHandler handler = new BasicListSubscriptionHandler(listId);
-            listStorage.subscribe(listId, this);
+            listMonitor.subscribe(listId, this);
             updateHandler(handler);
             return handler;
         } else {
-            listStorage.subscribeDefaultList(user, defaultListHandler);
+            listMonitor.subscribeDefaultList(user, defaultListHandler);
             return defaultListHandler;
         }
     }
@@ -83,9 +83,9 @@ public class ListStorageImpl extends AbstractListStorage<BasicListSubscriptionHa
     @Override
     protected void subscriptionRemoved(BasicListSubscriptionHandler handler) {
         if(handler.getListId() == null)
-            listStorage.unsubscribeDefaultList(user, defaultListHandler);
+            listMonitor.unsubscribeDefaultList(user, defaultListHandler);
         else
-            listStorage.unsubscribe(handler.getListId(), this);
+            listMonitor.unsubscribe(handler.getListId(), this);
     }
 
     @Override

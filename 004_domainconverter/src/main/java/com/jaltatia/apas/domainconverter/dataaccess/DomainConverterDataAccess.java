@@ -255,11 +255,11 @@ public class DomainConverterDataAccess {
                 "JOIN cshandlesubtypeenum s ON h.cshandlesubtypeid=s.id " +
                 "WHERE u.loginname=? AND t.name='sip' AND s.name='username'";
 
-        private final String sipUsername;
+        private final String pantherUsername;
 
         GetSIPHandleFromPantherName(String pantherUsername)
         {
-            this.sipUsername = pantherUsername;
+            this.pantherUsername = pantherUsername;
         }
 
         public String getPreparedSQL()
@@ -269,7 +269,7 @@ public class DomainConverterDataAccess {
 
         public void populateParameters(PreparedStatement statement) throws SQLException
         {
-            statement.setString(1, sipUsername.toLowerCase());
+            statement.setString(1, pantherUsername.toLowerCase());
         }
 
         public String parseRow(ResultSet resultSet) throws SQLException
@@ -280,7 +280,7 @@ public class DomainConverterDataAccess {
         @Override
         public String toString()
         {
-            return "GetSIPHandleFromPantherName('" + sipUsername + "')";
+            return "GetSIPHandleFromPantherName('" + pantherUsername + "')";
         }
     }
 

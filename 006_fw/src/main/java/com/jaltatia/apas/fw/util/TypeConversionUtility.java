@@ -34,7 +34,7 @@ public final class TypeConversionUtility {
 	
 	private final DateFormat isoDateOnlyFormat = new SimpleDateFormat(ISO_DATE_ONLY_FORMAT_STRING);
 	
-	private final DateFormat simpleDateOnlyFormat = new SimpleDateFormat(SIMPLE_DATE_FULL_FORMAT_STRING);
+	private final DateFormat simpleDateFullFormat = new SimpleDateFormat(SIMPLE_DATE_FULL_FORMAT_STRING);
 	
 	final static Date DATE_ERROR=new Date(0);
 	
@@ -190,7 +190,7 @@ public final class TypeConversionUtility {
 
 	public synchronized static Date parseSimpleDateTime(String dateFull) throws ParseException
 	{
-		return instance.simpleDateOnlyFormat.parse(dateFull);
+		return instance.simpleDateFullFormat.parse(dateFull);
 	}
 
 	public synchronized static String getDateAsString(Date date)

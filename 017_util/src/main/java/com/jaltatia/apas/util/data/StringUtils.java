@@ -86,10 +86,10 @@ public final class StringUtils {
         String updatedStr = null;
         final int endElementIndex = srcStr.lastIndexOf(toRemove);
         if (-1 != endElementIndex) {
-            final String leftStr = srcStr.substring(endElementIndex - 2);
+            final String tail = srcStr.substring(endElementIndex - 2);
             final int startElementIndex = srcStr.lastIndexOf(toRemove, endElementIndex - 1);
-            final String rightStr = srcStr.substring(0, startElementIndex + toRemove.length() + 1);
-            updatedStr = rightStr + leftStr;
+            final String head = srcStr.substring(0, startElementIndex + toRemove.length() + 1);
+            updatedStr = head + tail;
             return updatedStr;
         }
         return srcStr;

@@ -13,21 +13,21 @@ public interface ImListener {
     /**
      * Receive an enterprise instant message
      *
-     * @param sessionId ID of the session the message was received on
+     * @param session the session the message was received on
      * @param userId Identifier of the user associated to the enterprise
      * @param message Text message that was received
      */
-    void onImReceived(ImSession sessionId, String userId, String message);
+    void onImReceived(ImSession session, String userId, String message);
 
     /**
      * Receive an enterprise instant message error
      *
-     * @param sessionId ID of the session the message was received on
+     * @param session the session the message was received on
      * @param userId Identifier of the user associated to the enterprise
      * @param message the error message
      * @param msgType the message type
      */
-    public abstract void onImErrorReceived( ImSession sessionId,
+    public abstract void onImErrorReceived( ImSession session,
                                             String userId,
                                             String message,
                                             MessageType msgType );

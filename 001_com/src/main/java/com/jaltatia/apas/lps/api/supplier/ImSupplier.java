@@ -8,6 +8,6 @@ import java.util.List;
 
 public interface ImSupplier
 {
-	void sendMessage(ImEntity originator, List<String> destination, String message, String contentType) throws InvalidStatusException;
-	void sendMessage(ImEntity originator, List<String> destinations, String message, ChatState state, String contentType) throws InvalidStatusException;
+	void sendMessage(ImEntity originator, List<String> destination, String threadId, String message) throws InvalidStatusException;
+	void sendMessage(ImEntity originator, List<String> destinations, String threadId, ChatState state, String message) throws InvalidStatusException;
 }

@@ -14,9 +14,9 @@ class ResourceListImpl implements ResourceList {
 
 	private final ListDB id;
 
-	public ResourceListImpl(ListDB name) {
+	public ResourceListImpl(ListDB listId) {
 		super();
-		this.id = name;
+		this.id = listId;
 	}
 
 	ListDB getId() {

@@ -6,7 +6,7 @@ import com.jaltatia.apas.lps.impl.transport.TransportExceptionListener;
 
 public interface PresencePublisherManager {
 
-	void publish(Publication publication, String doc, int timeout)
+	void publish(Publication publication, String doc, int expiration)
 			throws ServiceException, InvalidStatusException;
 
 	void setPublishExceptionListener(TransportExceptionListener exceptionListener);

@@ -81,11 +81,11 @@ public class PresencePublisherManagerImpl implements PresencePublisherManager {
 	}
 
 	@Override
-	public void publish(Publication publication, String doc, int timeout)
+	public void publish(Publication publication, String doc, int expiration)
 			throws ServiceException, InvalidStatusException {
 
 		try {
-			pubTransportManager.publish(((PublicationImpl)publication).unwrap(), doc, timeout);
+			pubTransportManager.publish(((PublicationImpl)publication).unwrap(), doc, expiration);
 		} catch (PublishTransportException e) {
 			throw new ServiceException(e);
 		}

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 public interface AuthorizationTransportManager extends LpsLifecycleUser, ExceptionNotifier {
-	void requestAuthorization(UserID watcher, EntityID presentity, AuthorizationListener authorizationListener, boolean defaultAuthorization) throws AuthorizationTransportException;
+	void requestAuthorization(UserID presentity, EntityID watcher, AuthorizationListener authorizationListener, boolean isPrivilegedWatcher) throws AuthorizationTransportException;
 
-	AccessFilter getAuthorization(UserID watcher, EntityID presentity, Level level);
+	AccessFilter getAuthorization(UserID presentity, EntityID watcher, Level level);
 
 	void subscribeAuthorizationRequests(UserID presentity);
 
@@ -41,7 +41,7 @@ public interface AuthorizationTransportManager extends LpsLifecycleUser, Excepti
 
 	Collection<NamedLevel> getNamedLevels() throws AuthorizationTransportException;
 
-	void createAuthorization(UserID watcher, EntityID presentity, Map<NamedLevel, Authorization.LevelState> levelsChange) throws AuthorizationTransportException;
+	void createAuthorization(UserID presentity, EntityID watcher, Map<NamedLevel, Authorization.LevelState> levelsChange) throws AuthorizationTransportException;
 
 	DefaultAuthorization getUserDefaultAuthorization(UserID userId) throws AuthorizationTransportException;
 
@@ -53,5 +53,5 @@ public interface AuthorizationTransportManager extends LpsLifecycleUser, Excepti
 
 	PrivacyList setPrivacyList(String entityId, PrivacyList privacyList) throws Exception;
 
-	PrivacyList setPrivacyListItem(String entityId, String listType, String itemPattern) throws Exception;
+	PrivacyList setPrivacyListItem(String presentityName, String watcherName, String acl) throws Exception;
 }

@@ -24,7 +24,7 @@ public interface ConsumerTransportManager extends LpsLifecycleUser, ExceptionNot
 	public void subscribeForImWithThreadId(String imThreadId, ImListener presImListener);
 	public void unsubscribeForImWithThreadId(String imThreadId);
 	
-	public void subscribeForExternalPresence(long externalPresenceId, String presentityId, Subscription subscription);
-	public void unsubscribeForExternalPresence(long externalPresenceId, String presentityId, Subscription subscription);
+	public void subscribeForExternalPresence(long watcherId, String presentityId, Subscription subscription);
+	public void unsubscribeForExternalPresence(long watcherId, String presentityId, Subscription subscription);
 
 }

@@ -8,7 +8,7 @@ import com.jaltatia.apas.lps.impl.publisher.Publication;
 
 public interface PublishTransportManager extends LpsLifecycleUser, ExceptionNotifier {
 
-	public void publish(Publication pub, String uri, int expires) throws PublishTransportException, InvalidStatusException;
+	public void publish(Publication pub, String presenceDoc, int expires) throws PublishTransportException, InvalidStatusException;
 
 	public Publication getPublication(Object id, String entityUri);
 

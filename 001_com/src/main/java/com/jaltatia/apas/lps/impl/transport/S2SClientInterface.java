@@ -34,8 +34,8 @@ public interface S2SClientInterface {
 	
 	public abstract void unsubscribeForImWithThreadId(String imThreadId);
 
-	public abstract void subscribeForExternalPresence(long externalPresenceId, String presentityId, Subscription subscription);
+	public abstract void subscribeForExternalPresence(long watcherId, String presentityId, Subscription subscription);
 
-	public abstract void unsubscribeForExternalPresence(long externalPresenceId, String presentityId, Subscription subscription);
+	public abstract void unsubscribeForExternalPresence(long watcherId, String presentityId, Subscription subscription);
 
 }

@@ -188,14 +188,14 @@ public class S2STransportManagerImpl extends AbstractService implements Consumer
 	}
 
 	@Override
-	public void subscribeForExternalPresence(long externalPresenceId, String presentityId,
+	public void subscribeForExternalPresence(long watcherId, String presentityId,
 			Subscription subscription) {
-		this.s2sClient.subscribeForExternalPresence(externalPresenceId, presentityId, subscription);
+		this.s2sClient.subscribeForExternalPresence(watcherId, presentityId, subscription);
 	}
 
 	@Override
-	public void unsubscribeForExternalPresence(long externalPresenceId, String presentityId,
+	public void unsubscribeForExternalPresence(long watcherId, String presentityId,
 			Subscription subscription) {
-		this.s2sClient.unsubscribeForExternalPresence(externalPresenceId, presentityId, subscription);
+		this.s2sClient.unsubscribeForExternalPresence(watcherId, presentityId, subscription);
 	}
 }
