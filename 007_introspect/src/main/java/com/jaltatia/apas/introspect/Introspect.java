@@ -232,8 +232,6 @@ public final class Introspect {
         for (int i = 0; i < methods.length; i++) {
 
             Method m = methods[i];
-            
-            String methodName = m.getName();
 
             int numberParams = m.getParameterTypes().length;
 

@@ -157,8 +157,7 @@ public class PantherClientConfig extends SimpleClone<PantherClientConfig> implem
 
     @Override
     public PantherClientConfig clone() {
-        PantherClientConfig result = super.clone();
-        return result;
+        return super.clone();
     }
 
 }

@@ -129,8 +129,7 @@ public final class ReflectUtil {
     
     public static Constructor getNoArgConstructor(Class clazz) {
         try {
-            Constructor constructor = clazz.getConstructor();
-            return constructor;
+            return clazz.getConstructor();
         } catch (NoSuchMethodException ex) {
             return null;
         }

@@ -42,8 +42,7 @@ public final class JarClassLoader extends URLClassLoader {
 		Manifest manifest = jar.getManifest();
 		Attributes attr = manifest == null ? null : manifest
 				.getMainAttributes();
-		String value = attr == null ? null : attr.getValue(name);
-		return value;
+		return attr == null ? null : attr.getValue(name);
 	}
 
 	public Object locateClass() throws ClassNotFoundException, InstantiationException,
@@ -51,7 +50,6 @@ public final class JarClassLoader extends URLClassLoader {
 
 		String name = readManifest(Attributes.Name.MAIN_CLASS);
 		Class c = loadClass(name);
-		Object o = c.newInstance();
-		return o;
+		return c.newInstance();
 	}
 }

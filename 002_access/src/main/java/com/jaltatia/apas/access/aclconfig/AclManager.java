@@ -286,9 +286,7 @@ public class AclManager extends AbstractUpdateSource implements AclStorage, Acce
 
     @Override
     public Collection<PresenceACL> getUserAcls(UserID presentityID) throws AclStorageException {
-        Collection<PresenceACL> acls = source.getUserAcls(presentityID);
-        
-        return acls;
+        return source.getUserAcls(presentityID);
     }
 
     @Override

@@ -204,26 +204,22 @@ public class AclStorageComponent implements AclStorage, Component {
 
     @Override
     public PresenceACL findAcl(UserID presentityID, EntityID watcherID, RulePriority priority) {
-        PresenceACL ret = manager.findAcl(presentityID, watcherID, priority);
-        return ret;
+        return manager.findAcl(presentityID, watcherID, priority);
     }
 
     @Override
     public Map<String, AccessLevel> getLevelMap() throws AclStorageException {
-        Map<String, AccessLevel> ret = manager.getLevelMap();
-        return ret;
+        return manager.getLevelMap();
     }
 
     @Override
     public PresenceACL getSytemRule(RulePriority priority) {
-        PresenceACL ret = manager.getSytemRule(priority);
-        return ret;
+        return manager.getSytemRule(priority);
     }
 
     @Override
     public Collection<PresenceACL> getUserAcls(UserID presentityID) throws AclStorageException {
-        Collection<PresenceACL> ret = manager.getUserAcls(presentityID);
-        return ret;
+        return manager.getUserAcls(presentityID);
     }
 
     @Override

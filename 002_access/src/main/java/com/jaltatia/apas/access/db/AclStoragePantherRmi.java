@@ -127,8 +127,7 @@ public class AclStoragePantherRmi implements AclSource {
 				watcher = new AvPersonID(watcherID.getName(), null, null);
 			}
 		}
-		AvPresAcRule avRule = new AvPresAcRule(rule, presentityID.getName(), watcher);
-		return avRule;
+		return new AvPresAcRule(rule, presentityID.getName(), watcher);
 	}
 
 	private CsPresUserDefault prepareUserDefault(UserID presentityID) {

@@ -262,8 +262,7 @@ public class Or extends AbstractSetLevel<BasicLevel> implements Manipulator {
 			return NOTHING;
 		}
 		if (levelList.size() == 1) {
-			final BasicLevel result = levelList.iterator().next();
-			return result;
+			return levelList.iterator().next();
 		}
 		synchronized (EXISTING_LEVELS) {
 			final BasicLevel result = EXISTING_LEVELS.get(levelList);
@@ -293,8 +292,7 @@ public class Or extends AbstractSetLevel<BasicLevel> implements Manipulator {
 			return AccessLevel.NOTHING;
 		}
 		if (levelList.size() == 1) {
-			final BasicLevel result = levelList.iterator().next();
-			return result;
+			return levelList.iterator().next();
 		}
 		BasicLevel result = EXISTING_LEVELS.get(levelList);
 		if (result == null || (result instanceof Or && !((Or)result).compacted)) {

@@ -154,8 +154,7 @@ public class DomainConverterDataAccess {
     {
         public String getPreparedSQL()
         {
-            final String sqlResult = "SELECT m.name, a.value, m.type FROM apaspresconfig_attribute a JOIN apaspresconfig_metadata m ON m.id=metadata_id";
-            return sqlResult;
+            return "SELECT m.name, a.value, m.type FROM apaspresconfig_attribute a JOIN apaspresconfig_metadata m ON m.id=metadata_id";
         }
 
         @Override
@@ -296,8 +295,7 @@ public class DomainConverterDataAccess {
 
         public String getPreparedSQL()
         {
-            final String sqlResult = SQL;
-            return sqlResult;
+            return SQL;
         }
 
         @Override

@@ -20,8 +20,7 @@ public final class ListUtils {
      * @return the new List
      */
     public static <T> List<T> createList() {
-        List<T> list = new ArrayList<T>();
-        return list;
+        return new ArrayList<T>();
     }
 
     /**

@@ -83,14 +83,12 @@ public final class StringUtils {
      * @return the original String passed as srcStr if the element is not found else the String with the element value removed
      */
     public static String removeTheGivenElementValue(final String srcStr, final String toRemove) {
-        String updatedStr = null;
         final int endElementIndex = srcStr.lastIndexOf(toRemove);
         if (-1 != endElementIndex) {
             final String tail = srcStr.substring(endElementIndex - 2);
             final int startElementIndex = srcStr.lastIndexOf(toRemove, endElementIndex - 1);
             final String head = srcStr.substring(0, startElementIndex + toRemove.length() + 1);
-            updatedStr = head + tail;
-            return updatedStr;
+            return head + tail;
         }
         return srcStr;
     }

@@ -366,8 +366,7 @@ public class SequencedThreadPoolExecutor extends AbstractExecutorService {
 						}
 
 					case STATE_SHUTTINGDOWN:
-						SequencedRunnable task = workQueue.poll();
-						return task;
+						return workQueue.poll();
 
 					case STATE_STOPPING:
 						return null;

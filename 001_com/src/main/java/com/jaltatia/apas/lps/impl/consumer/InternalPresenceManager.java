@@ -378,8 +378,7 @@ public class InternalPresenceManager implements PresenceManager,
 					needToSubscribe = true;
 				}
 			} else {
-				WatcherList wList1 = subscribedPresentities.remove(ipsId);
-				needToUnsubscribe = wList1 != null;
+				needToUnsubscribe = subscribedPresentities.remove(ipsId) != null;
 			}
 		}
 		// IPS operations should not be inside synchronized block !

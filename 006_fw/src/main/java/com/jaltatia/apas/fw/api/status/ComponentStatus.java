@@ -105,8 +105,7 @@ public class ComponentStatus
 	}
 
 	public static StatusValue getStatusValue(final String status1, final String status2) {
-		StatusValue sValue = new StatusValue(status1, status2);
-		return sValue;
+		return new StatusValue(status1, status2);
 	}
 
 	public static final List<String> STATUS_CONSTANTS = Collections.unmodifiableList(Arrays.asList(

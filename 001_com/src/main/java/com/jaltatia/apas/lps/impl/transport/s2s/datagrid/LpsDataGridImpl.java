@@ -106,9 +106,7 @@ public final class LpsDataGridImpl extends PresenceDataGridImpl implements Lease
     private static GigaSpace connectToSpace(LpsProperties lpsProps) {
 
         spaceConfigurer = getSpaceConfigurer(lpsProps);
-        GigaSpace space = new GigaSpaceConfigurer(spaceConfigurer).gigaSpace();
-
-        return space;
+        return new GigaSpaceConfigurer(spaceConfigurer).gigaSpace();
     }
 
     private static UrlSpaceConfigurer getSpaceConfigurer(LpsProperties lpsProps) {
