@@ -354,7 +354,6 @@ public class ComponentStatusXML {
 		}
 	}
 	
-
     /**
      * Constructs an element from a Component. It will be a
      * <CODE>component</CODE> Element filled with either attributes (for each
@@ -378,12 +377,7 @@ public class ComponentStatusXML {
 
 		    fillAttributesAndChildComponents(component, root);
 		    
-    	} else
-    		// in this case, just descend...
-    		if (component.getComponents() != null) 
-				for (ComponentStatus childComponent : component.getComponents()) {
-					getComponentElementFromComponent(childComponent);
-			}
+    	}
     	
         return root;
     }
@@ -419,16 +413,7 @@ public class ComponentStatusXML {
 	private static Element fillAttributesAndChildComponents(ComponentStatus component, Element root) {
 		
 		// childleaf components
-		if (component.getComponents() != null) {
-			for (ComponentStatus childComponent : component.getComponents()) {
-		    	
-		    	Element componentEl = getComponentElementFromComponent(childComponent);
-		    	if (null != componentEl)
-		    		root.addContent(componentEl);
-		    	else
-		    		addDescendantElements(childComponent, root);
-			}
-		}
+		addDescendantElements(component, root);
 		
 		// attributes
 		for (String attributeName : component.getAttributes().keySet()){
