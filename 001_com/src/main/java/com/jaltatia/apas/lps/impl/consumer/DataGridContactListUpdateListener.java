@@ -4,6 +4,7 @@ import com.jaltatia.apas.localdb.EntityDB;
 import com.jaltatia.apas.localdb.ListDB;
 import com.jaltatia.apas.localdb.ListListener;
 import com.jaltatia.apas.localdb.UserDB;
+import com.jaltatia.apas.lps.impl.ExternalUserIDImpl;
 import com.jaltatia.apas.lps.impl.transport.s2s.datagrid.LpsDataGridImpl;
 import com.jaltatia.presence.datagrid.common.DataGridException;
 import com.jaltatia.presence.dataobject.space.PresenceRelationshipEntry;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.log4j.Logger;
 import org.openspaces.core.GigaSpace;
@@ -105,7 +107,8 @@ public final class DataGridContactListUpdateListener implements SpaceDataEventLi
                                     EntryArrivedRemoteEvent event) {
 		NotifyActionType notificationType= event.getNotifyActionType();
 		List<EntityDB> contacts= new ArrayList<EntityDB>();
-		contacts.add(new UserDB(Long.valueOf(entry.getPresentityId()).longValue(), dataGrid.getUserLoginName(entry.getPresentityId())));
+		long presentityId= BooleanUtils.isTrue(entry.getIsExternalPresentity()) ? ExternalUserIDImpl.getUser(entry.getPresentityId()).getId() : Long.valueOf(entry.getPresentityId()).longValue();
+		contacts.add(new UserDB(presentityId, dataGrid.getUserLoginName(entry.getPresentityId())));
 		if( NotifyActionType.NOTIFY_WRITE.equals(notificationType)) {
 			for( ListDbToListenerPair pair : listDbToListenersPairs ) {
 	            		pair.getValue().entriesAdded(pair.getKey(), contacts);

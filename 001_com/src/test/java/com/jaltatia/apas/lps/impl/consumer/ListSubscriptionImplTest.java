@@ -58,6 +58,19 @@ public class ListSubscriptionImplTest {
         assertEquals("erin", bob.removed.poll(5, TimeUnit.SECONDS));
         assertEquals(2, list.getListSubscriptions().size());
 
+        PresenceRelationshipEntry far = new PresenceRelationshipEntry();
+        far.setId("w102_pfar");
+        far.setWatcherId("102");
+        far.setPresentityId("dave@far.example");
+        far.setContactListId(500L);
+        far.setIsExternalPresentity(true);
+        bob.statuses.clear();
+        server.space().write(far);
+        assertEquals("dave@far.example", bob.added.poll(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(Status.PENDING, Status.SUBSCRIBED), Recorder.drain(bob.statuses, 2));
+        server.space().take(far);
+        assertEquals("dave@far.example", bob.removed.poll(5, TimeUnit.SECONDS));
+
         assertTrue(list.unsubscribe());
         assertEquals(Status.UNSUBSCRIBED, list.getStatus());
     }
