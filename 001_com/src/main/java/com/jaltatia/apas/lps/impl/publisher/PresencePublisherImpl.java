@@ -38,9 +38,9 @@ public class PresencePublisherImpl implements PresenceSupplier {
 		synchronized (manager) {
 			String currentPresentityName = presentity.getName();
 			if (!currentPresentityName.equals(oldPresentityName)) {
+				manager.publish(publication, "", 0);
 				publication = manager.getPublication(source, currentPresentityName);
 				oldPresentityName = currentPresentityName;
-				manager.publish(publication, "", 0);
 			}
 		}
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltatia.apas.access.db.UserIDimpl;
 import com.jaltatia.apas.lps.LpsFixture;
 import com.jaltatia.apas.lps.api.LpsProvider;
 import com.jaltatia.apas.lps.api.User;
 import com.jaltatia.apas.lps.api.supplier.PresenceSupplier;
 import com.jaltatia.apas.lps.api.supplier.SupplierListener;
+import com.jaltatia.apas.lps.impl.LPSProviderImpl;
 import com.jaltatia.presence.dataobject.space.PublicationEventEntry;
 import com.jaltatia.presence.dataobject.space.TupleEntry;
 
@@ -31,7 +33,7 @@ public class PresencePublisherImplTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new LpsFixture().user("101", "alice");
+        server = new LpsFixture().user("101", "alice").user("102", "carol");
         lps = server.startLps();
         handle = lps.toIpsID("alice");
     }
@@ -112,5 +114,18 @@ public class PresencePublisherImplTest {
         Told failed = new Told();
         supplier("broken", failed).publish("<not-pidf/>", 60);
         assertEquals("error", failed.next());
+    }
+
+    @Test
+    public void aSupplierWhoseUserIsRenamedWithdrawsThePublicationOfTheFormerName() throws Exception {
+        UserIDimpl id = UserIDimpl.getUser(101L, "alice");
+        PresenceSupplier supplier = ((LPSProviderImpl) lps).getUser(id).getPresenceSupplier("laptop");
+        supplier.publish(LpsFixture.pidf(handle, "laptop", "Im", "available"), 60);
+        assertEquals(1, server.composedTuples("101", 1));
+
+        id.setName("carol");
+        supplier.publish(LpsFixture.pidf(lps.toIpsID("carol"), "laptop", "Im", "away"), 60);
+        assertEquals(1, server.composedTuples("102", 1));
+        assertEquals(0, server.composedTuples("101", 0));
     }
 }
