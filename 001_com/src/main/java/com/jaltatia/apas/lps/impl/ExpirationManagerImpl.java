@@ -18,7 +18,7 @@ public class ExpirationManagerImpl<T> implements ExpirationManager<T>
 {
    private final ExpirationListener<T> expiriationListener;
    private Timer timer;
-   private Map<T, TimerTask> subIdToTimerTaskMap;
+   private Map<T, TimerTask> subIdToTimerTaskMap = Collections.synchronizedMap(new HashMap<T, TimerTask>());
 
    private static final int CLEANING_PERIOD = 5000;
 
